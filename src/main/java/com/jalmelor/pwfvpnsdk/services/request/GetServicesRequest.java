@@ -1,0 +1,41 @@
+package com.jalmelor.pwfvpnsdk.services.request;
+
+import settings.AppSettings;
+
+import com.jalmelor.pwfvpnsdk.services.pojo.GetServicesResponse;
+import com.jalmelor.pwfvpnsdk.services.retrofit.ApiUtils;
+
+import java.io.IOException;
+
+import http.ApiCall;
+import http.ApiResponse;
+
+/**
+ * Fetches the service list for the current app id, email and device.
+ */
+public class GetServicesRequest extends AsyncRequest<GetServicesResponse> {
+    public GetServicesRequest(RetrofitRequestListener<GetServicesResponse> getServicesResponseRetrofitRequestListener) {
+        super(getServicesResponseRetrofitRequestListener);
+    }
+
+    @Override
+    protected Result<?> doInBackground(Void... params) {
+        try {
+            ApiCall<GetServicesResponse> serviceCall = ApiUtils.getService().getServices(AppSettings.getAppId(),
+                    AppSettings.getEmail(),
+                    AppSettings.getDeviceId());
+            ApiResponse<GetServicesResponse> response = serviceCall.execute();
+
+            // A non-2xx reply or an empty body fails. Any status inside the body is left for the
+            // listener's onSuccess to judge.
+            if (response.body() == null || !response.isSuccessful()) {
+                return new Failure(new Exception());
+            }
+            return new SuccessResult<GetServicesResponse>(response.body());
+        } catch (IOException e) {
+            e.printStackTrace();
+            new Failure(e);
+        }
+        return new Failure(new Exception());
+    }
+}
