@@ -1,10 +1,13 @@
 package heartbeat;
 
-import a8.c_2;
-import a8.e_2;
-import a8.f0_2;
-
-import a9.b_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.annotations.concurrent.Background;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Qualified;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import android.content.Context;
 import android.util.Base64OutputStream;
@@ -30,27 +33,27 @@ import org.json.JSONObject;
 public class HeartBeatController implements HeartBeatHeaderSource, HeartBeatChecker {
     private final Executor executor;
     private final Context context;
-    private final b_2<j9.i_2> userAgentProvider;
+    private final Provider<UserAgentPublisher> userAgentProvider;
     private final Set<HeartBeatCallback> registrars;
-    private final b_2<HeartBeatStorage> storageProvider;
+    private final Provider<HeartBeatStorage> storageProvider;
 
     /**
      * Storage creation is put off into the provider lambda, which builds a HeartBeatStorage for
      * persistenceKey when asked.
      */
-    private HeartBeatController(Context context, String persistenceKey, Set<HeartBeatCallback> set, b_2<j9.i_2> userAgentProvider, Executor executor) {
+    private HeartBeatController(Context context, String persistenceKey, Set<HeartBeatCallback> set, Provider<UserAgentPublisher> userAgentProvider, Executor executor) {
         this(() -> createStorage(context, persistenceKey), set, executor, userAgentProvider, context);
     }
 
-    public static c_2<HeartBeatController> component() {
-        final f0_2 executorKey = f0_2.a(z7.a_2.class, Executor.class);
+    public static Component<HeartBeatController> component() {
+        final Qualified<Executor> executorKey = Qualified.qualified(Background.class, Executor.class);
         // executorKey is shared with create, so the executor dependency declared here is the one
         // fetched there.
-        return c_2.f(HeartBeatController.class, HeartBeatHeaderSource.class, HeartBeatChecker.class).b(a8.r_2.k(Context.class)).b(a8.r_2.k(x7.f_2.class)).b(a8.r_2.n(HeartBeatCallback.class)).b(a8.r_2.m(j9.i_2.class)).b(a8.r_2.j(executorKey)).f(container -> create(executorKey, container)).d();
+        return Component.builder(HeartBeatController.class, HeartBeatHeaderSource.class, HeartBeatChecker.class).add(Dependency.required(Context.class)).add(Dependency.required(FirebaseApp.class)).add(Dependency.setOf(HeartBeatCallback.class)).add(Dependency.requiredProvider(UserAgentPublisher.class)).add(Dependency.required(executorKey)).factory(container -> create(executorKey, container)).build();
     }
 
-    private static HeartBeatController create(f0_2 executorKey, e_2 container) {
-        return new HeartBeatController(container.a(Context.class), container.a(x7.f_2.class).s(), container.f(HeartBeatCallback.class), container.e(j9.i_2.class), (Executor) container.d(executorKey));
+    private static HeartBeatController create(Qualified<Executor> executorKey, ComponentContainer container) {
+        return new HeartBeatController(container.get(Context.class), container.get(FirebaseApp.class).getPersistenceKey(), container.setOf(HeartBeatCallback.class), container.getProvider(UserAgentPublisher.class), (Executor) container.get(executorKey));
     }
 
     private static HeartBeatStorage createStorage(Context context, String persistenceKey) {
@@ -93,7 +96,7 @@ public class HeartBeatController implements HeartBeatHeaderSource, HeartBeatChec
     private Void flushSynchronously() throws Exception {
         synchronized (this) {
             // Stores one heartbeat stamped with the current wall-clock time and the user agent.
-            this.storageProvider.get().storeHeartBeat(System.currentTimeMillis(), this.userAgentProvider.get().a());
+            this.storageProvider.get().storeHeartBeat(System.currentTimeMillis(), this.userAgentProvider.get().getUserAgent());
         }
         return null;
     }
@@ -135,7 +138,7 @@ public class HeartBeatController implements HeartBeatHeaderSource, HeartBeatChec
         return Tasks.call(this.executor, () -> flushSynchronously());
     }
 
-    HeartBeatController(b_2<HeartBeatStorage> storageProvider, Set<HeartBeatCallback> set, Executor executor, b_2<j9.i_2> userAgentProvider, Context context) {
+    HeartBeatController(Provider<HeartBeatStorage> storageProvider, Set<HeartBeatCallback> set, Executor executor, Provider<UserAgentPublisher> userAgentProvider, Context context) {
         this.storageProvider = storageProvider;
         this.registrars = set;
         this.executor = executor;

@@ -16,7 +16,7 @@ public class ReactNativePackage implements ReactPackage {
         // Loads the shared C++ runtime once, when this class initializes.
         try {
             System.loadLibrary("c++_shared");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
             // a failed load is ignored
         }
     }

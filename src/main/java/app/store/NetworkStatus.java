@@ -69,7 +69,7 @@ public class NetworkStatus {
     private static NetworkInfoResult computeNetworkStatus(@NonNull Context context) {
         // Wi-Fi scan results need fine location permission. Without it, the result is
         // IS_NOT_ALLOWED with a null description.
-        if (androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             NetworkInfoResult networkInfoResult = new NetworkInfoResult();
             networkInfoResult.status = ConnectionState.IS_NOT_ALLOWED;
             return networkInfoResult;
@@ -98,7 +98,7 @@ public class NetworkStatus {
 
                     // An empty scan gives IS_UNKNOWN, which getNetworkStatus does not save.
                     if (scanResultList == null || scanResultList.size() <= 0) {
-                        yc.a_2.h("Network scan result is empty");
+                        timber.log.Timber.w("Network scan result is empty");
                         result.description = context.getString(R.string.unknown_network);
                         result.status = ConnectionState.IS_UNKNOWN;
                         return result;
@@ -107,7 +107,7 @@ public class NetworkStatus {
                     // The first scan result whose SSID matches decides the result, and break stops
                     // there.
                     for (ScanResult scanResult : scanResultList) {
-                        yc.a_2.a(scanResult.SSID + " " + scanResult.capabilities);
+                        timber.log.Timber.d(scanResult.SSID + " " + scanResult.capabilities);
                         // getSSID returns the name in double quotes, so a scanned SSID Home is
                         // compared as "\"Home\"".
                         if (!TextUtils.isEmpty(scanResult.SSID) && (wifiInfo.getSSID().equals("\"" + scanResult.SSID + "\""))) {

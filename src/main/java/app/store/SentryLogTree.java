@@ -6,7 +6,7 @@ import io.sentry.Breadcrumb;
 import io.sentry.Sentry;
 import io.sentry.SentryLevel;
 
-public class SentryLogTree extends yc.a_2.b_2 {
+public class SentryLogTree extends timber.log.Timber.Tree {
 
     /**
      * Every log line becomes a Sentry breadcrumb, and any throwable is also captured as an
@@ -14,7 +14,7 @@ public class SentryLogTree extends yc.a_2.b_2 {
      * ERROR.
      */
     @Override
-    protected void k(int priority, String tag, String message, Throwable t) {
+    protected void log(int priority, String tag, String message, Throwable t) {
         if (t != null) {
             Sentry.captureException(t);
         }

@@ -187,15 +187,21 @@ public class RNTasLibModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void TasDraRecalcRiskAssessment(int engineKey, Promise promise) {
     int ret;
+    TAS_OBJECT_REF engine = (TAS_OBJECT_REF)tasRiskObjects.get(engineKey);
 
     try
     {
-      ret = c_2.e(engineKey);
+      ret = c_2.e(engine.get_value());
       WritableMap tasResult = Arguments.createMap();
       tasResult.putInt("tasResult", ret);
       promise.resolve(tasResult);
     } catch (Exception e) {
       Log.d(LOG_TAG,"TasDraRecalcRiskAssessment Exception: " + e.getMessage());
+      if (null == engine) {
+        promise.reject("TasDraRecalcRiskAssessment", "engineKey not found");
+      } else {
+        promise.reject(e);
+      }
     }
   }
 

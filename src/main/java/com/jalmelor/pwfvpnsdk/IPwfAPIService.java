@@ -18,7 +18,7 @@ public interface IPwfAPIService {
 
     void unregisterStatusCallback(IPwfStatusCallback callback);
 
-    String getDeviceId();
+    String getDeviceIdentifier();
 
     void setupUserAccount(String login, String password);
 

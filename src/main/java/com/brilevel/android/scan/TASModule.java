@@ -379,7 +379,7 @@ public class TASModule extends ReactContextBaseJavaModule {
                 .build();
 
         OneTimeWorkRequest networkRequest = new OneTimeWorkRequest.Builder(NetworkWorker.class).setConstraints(constraints)
-                .setOutOfQuotaPolicy(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
+                .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
                 .setInputData(builder.build())
                 .build();
         mWorkManager.enqueue(networkRequest);

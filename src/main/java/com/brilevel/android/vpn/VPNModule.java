@@ -18,7 +18,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import androidx.core.content.PermissionChecker;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.brilevel.android.BrileVelApplication;
 import com.facebook.react.bridge.ActivityEventListener;
@@ -135,7 +135,7 @@ public class VPNModule extends ReactContextBaseJavaModule {
                 Context.TELEPHONY_SERVICE);
 
         String deviceId;
-        if (a_2.a(reactContext,
+        if (ContextCompat.checkSelfPermission(reactContext,
                 Manifest.permission.READ_PHONE_STATE)
                 == PermissionChecker.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             final String tmDevice, tmSerial, androidId;

@@ -12,22 +12,22 @@ import android.os.Bundle;
 import com.brilevel.android.scan.TASModule;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.c_2;
+import com.facebook.react.HeadlessJsTaskService;
 import com.sontiq.business.mobile.R;
 
-import k5.a_2;
+import com.facebook.react.jstasks.HeadlessJsTaskConfig;
 
-public class NetworkEventService extends c_2 {
+public class NetworkEventService extends HeadlessJsTaskService {
 
     @Override
-    protected a_2 getTaskConfig(Intent intent) {
+    protected HeadlessJsTaskConfig getTaskConfig(Intent intent) {
         // Extras are optional: without them the map stays null and the task is built with no data.
         Bundle extras = intent.getExtras();
         WritableMap writableMap = null;
         if (extras != null) {
            writableMap = Arguments.fromBundle(extras);
         }
-        return new a_2("WIFISCAN", writableMap, 5000L, true);
+        return new HeadlessJsTaskConfig("WIFISCAN", writableMap, 5000L, true);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.brilevel.android.scan.TASModule;
 import com.facebook.react.bridge.ReactContext;
@@ -112,7 +112,7 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
                 isWIFISecured = true;
                 return;
             }
-            if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // The caller already checks this permission. If it is denied here, the reset
                 // values stand.
@@ -150,7 +150,7 @@ public class NetworkSchedulerService extends JobService implements ConnectivityR
                 // Only active Wi-Fi connections are scanned and reported. Other network types send
                 // nothing.
                 if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI && wifiManager.isWifiEnabled()) {
-                    if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                             PackageManager.PERMISSION_GRANTED) {
                         scanWifi();
                     }else{

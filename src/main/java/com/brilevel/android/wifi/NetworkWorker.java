@@ -7,8 +7,8 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.e_2;
-import androidx.work.k_2;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 
 public class NetworkWorker extends Worker {
 
@@ -18,17 +18,17 @@ public class NetworkWorker extends Worker {
 
     @NonNull
     @Override
-    public k_2.a_2 doWork() {
+    public ListenableWorker.Result doWork() {
         Context context = getApplicationContext();
         try {
-            e_2 inputData = getInputData();
+            Data inputData = getInputData();
             final Intent serviceIntent = new Intent(context, NetworkEventService.class);
             // Missing string keys come through as null, and missing booleans as false.
-            serviceIntent.putExtra("eventName", inputData.j("eventName"));
-            serviceIntent.putExtra("isWIFISecured", inputData.h("isWIFISecured", false));
-            serviceIntent.putExtra("isWifiEnabled", inputData.h("isWifiEnabled", false));
-            serviceIntent.putExtra("SSID", inputData.j("SSID"));
-            serviceIntent.putExtra("error", inputData.j("error"));
+            serviceIntent.putExtra("eventName", inputData.getString("eventName"));
+            serviceIntent.putExtra("isWIFISecured", inputData.getBoolean("isWIFISecured", false));
+            serviceIntent.putExtra("isWifiEnabled", inputData.getBoolean("isWifiEnabled", false));
+            serviceIntent.putExtra("SSID", inputData.getString("SSID"));
+            serviceIntent.putExtra("error", inputData.getString("error"));
 
             // From Android 8, a background start needs startForegroundService. NetworkEventService
             // then calls startForeground to meet that rule.
@@ -38,11 +38,11 @@ public class NetworkWorker extends Worker {
                 context.startService(serviceIntent);
             }
 
-             com.facebook.react.c_2.acquireWakeLockNow(context);
+             com.facebook.react.HeadlessJsTaskService.acquireWakeLockNow(context);
 
-            return k_2.a_2.c();
+            return ListenableWorker.Result.success();
         } catch (Error | Exception e) {
-            return k_2.a_2.a();
+            return ListenableWorker.Result.failure();
         }
     }
 }

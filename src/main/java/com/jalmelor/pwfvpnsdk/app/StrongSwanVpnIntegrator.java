@@ -10,7 +10,7 @@ import org.strongswan.android.logic.CharonVpnService;
 import org.strongswan.android.logic.NetworkManager;
 import org.strongswan.android.logic.VpnStateService;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import logging.Logger;
 import settings.AppSettings;
 
@@ -140,7 +140,7 @@ public class StrongSwanVpnIntegrator implements VpnIntegrator {
     public void sendRoamEvent(Context context) {
         final Intent intent = new Intent();
         intent.setAction(NetworkManager.ROAM_ACTION);
-        BroadcastManager.getInstance(context).sendBroadcastSync(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(intent);
     }
 
     /**

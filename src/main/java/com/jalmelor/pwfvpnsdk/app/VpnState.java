@@ -8,7 +8,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * State (and state storage) of shared VPN connection.
@@ -85,7 +85,7 @@ public class VpnState {
      */
     public static void sendStatusUpdateBroadcast(Context context) {
         Intent intent = new Intent(ACTION_STATUS_UPDATED);
-        BroadcastManager.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void setConnectionID(long connectionID) {
@@ -113,7 +113,7 @@ public class VpnState {
             @Override
             public void run() {
                 Intent intent = new Intent(ACTION_STATUS_UPDATED);
-                BroadcastManager.getInstance(context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         });
     }

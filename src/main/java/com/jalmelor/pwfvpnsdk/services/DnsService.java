@@ -21,7 +21,7 @@ import com.jalmelor.pwfvpnsdk.worker.SetupConnectionWorker;
 
 import java.io.IOException;
 
-import sc.c_2;
+import org.greenrobot.eventbus.EventBus;
 import events.VpnStateEvent;
 import logging.Logger;
 
@@ -77,9 +77,9 @@ public class DnsService extends VpnService {
 
     private Notification createNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .m(getString(AppStrings.notificationTitle))
-                .B(ServiceClusterState.getUsageDays());
-        return builder.c();
+                .setContentTitle(getString(AppStrings.notificationTitle))
+                .setSmallIcon(ServiceClusterState.getUsageDays());
+        return builder.build();
     }
 
     private void initChannel() {
@@ -108,10 +108,10 @@ public class DnsService extends VpnService {
                     .establish();
             // A one-time SetupConnectionWorker request is handed to WorkManager each time the
             // interface comes up.
-            WorkManager.getInstance().a(OneTimeWorkRequest.from(SetupConnectionWorker.class));
+            WorkManager.getInstance(this).enqueue(OneTimeWorkRequest.from(SetupConnectionWorker.class));
             isDnsWorking = true;
 
-            c_2.c().k(new VpnStateEvent(true));
+            EventBus.getDefault().post(new VpnStateEvent(true));
 
         } else {
             Logger.warning("Local VPN won't be started because supposedly it is already on");
@@ -132,7 +132,7 @@ public class DnsService extends VpnService {
             }
             isDnsWorking = false;
 
-            c_2.c().k(new VpnStateEvent(false));
+            EventBus.getDefault().post(new VpnStateEvent(false));
         } else {
             Logger.warning("Local VPN won't be started because supposedly it is already on");
         }

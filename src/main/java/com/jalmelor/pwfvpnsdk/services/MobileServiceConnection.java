@@ -6,59 +6,59 @@ import com.jalmelor.pwfvpnsdk.services.pojo.SetupConnectionRawResponse;
 
 import java.util.Map;
 
-import vc.b_2;
+import retrofit2.Call;
 
-import xc.f_2;
-import xc.k_2;
-import xc.t_2;
-import xc.u_2;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 public interface MobileServiceConnection {
 
     /**
      * Both init overloads share one path. The second adds server_list_version and old_ip.
      */
-    @f_2("mobile/licMobile?act=init")
-    b_2<InitResponse> init(@t_2("appid") String appid,
-                               @t_2("ovpn_android") Integer ovpnAndroid);
+    @GET("mobile/licMobile?act=init")
+    Call<InitResponse> init(@Query("appid") String appid,
+                               @Query("ovpn_android") Integer ovpnAndroid);
 
-    @f_2("mobile/licMobile?act=init")
-    b_2<InitResponse> init(@t_2("appid") String appid,
-                               @t_2("ovpn_android") Integer ovpnAndroid,
-                               @t_2("server_list_version") int version,
-                               @t_2("old_ip") String oldIp);
+    @GET("mobile/licMobile?act=init")
+    Call<InitResponse> init(@Query("appid") String appid,
+                               @Query("ovpn_android") Integer ovpnAndroid,
+                               @Query("server_list_version") int version,
+                               @Query("old_ip") String oldIp);
 
     /**
      * Both setupConnection overloads also take a parameters map beside the named arguments. The
      * second adds server_list_version and old_ip.
      */
-    @f_2("/setup_connection")
-    b_2<SetupConnectionRawResponse> setupConnection(@t_2("appid") String appid,
-                                                        @t_2("email") String email,
-                                                        @t_2("encrypted_password") String password,
-                                                        @t_2("devid") String devid,
-                                                        @t_2("ovpn_android") Integer ovpnAndroid,
-                                                        @t_2("vpnhost") String vpnhost,
-                                                        @u_2 Map<String, String> parameters);
+    @GET("/setup_connection")
+    Call<SetupConnectionRawResponse> setupConnection(@Query("appid") String appid,
+                                                        @Query("email") String email,
+                                                        @Query("encrypted_password") String password,
+                                                        @Query("devid") String devid,
+                                                        @Query("ovpn_android") Integer ovpnAndroid,
+                                                        @Query("vpnhost") String vpnhost,
+                                                        @QueryMap Map<String, String> parameters);
 
-    @f_2("setup_connection")
-    b_2<SetupConnectionRawResponse> setupConnection(@t_2("appid") String appid,
-                                                        @t_2("email") String email,
-                                                        @t_2("encrypted_password") String password,
-                                                        @t_2("devid") String devid,
-                                                        @t_2("ovpn_android") Integer ovpnAndroid,
-                                                        @t_2("vpnhost") String vpnhost,
-                                                        @t_2("server_list_version") int version,
-                                                        @t_2("old_ip") String oldIp,
-                                                        @u_2 Map<String,String> parameters);
+    @GET("setup_connection")
+    Call<SetupConnectionRawResponse> setupConnection(@Query("appid") String appid,
+                                                        @Query("email") String email,
+                                                        @Query("encrypted_password") String password,
+                                                        @Query("devid") String devid,
+                                                        @Query("ovpn_android") Integer ovpnAndroid,
+                                                        @Query("vpnhost") String vpnhost,
+                                                        @Query("server_list_version") int version,
+                                                        @Query("old_ip") String oldIp,
+                                                        @QueryMap Map<String,String> parameters);
 
     /**
      * Same path, header and arguments as MobileService.profile.
      */
-    @f_2("mobile/licMobile?act=profile")
-    @k_2("api-version: 2")
-    b_2<ProfileResponse> profile(@t_2("email") String email,
-                                     @t_2("encrypted_password") String encryptedPassword,
-                                     @t_2("devid") String devid,
-                                     @t_2("appid") String appid);
+    @GET("mobile/licMobile?act=profile")
+    @Headers("api-version: 2")
+    Call<ProfileResponse> profile(@Query("email") String email,
+                                     @Query("encrypted_password") String encryptedPassword,
+                                     @Query("devid") String devid,
+                                     @Query("appid") String appid);
 }

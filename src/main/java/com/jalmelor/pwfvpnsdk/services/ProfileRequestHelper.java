@@ -74,7 +74,7 @@ public class ProfileRequestHelper {
     }
 
     public static boolean noCredentialsStored() {
-        return AppSettings.getUsername() == null || AppSettings.getPassword() == null;
+        return AppSettings.getEmail() == null || AppSettings.getEncryptedPassword() == null;
     }
 
     public static String stripNonNumericCharacters(final String qualotalabel) {

@@ -31,14 +31,14 @@ public class SetupConnectionWorker extends Worker {
         try {
             ApiUtils.getServiceConnection()
                     .setupConnection(
+                            AppSettings.getAppId(),
+                            AppSettings.getEmail(),
+                            AppSettings.getEncryptedPassword(),
                             AppSettings.getDeviceId(),
-                            AppSettings.getAppVersion(),
-                            AppSettings.getOsVersion(),
-                            AppSettings.getLanguage(),
                             1,
                             PreferencesStore.getClosestDnsIp(),
-                            AppSettings.getDeviceModel(),
-                            AppSettings.getManufacturer(),
+                            AppSettings.getServerListVersion(),
+                            AppSettings.getIpAddress(),
                             Collections.emptyMap()
                     )
                     .execute();

@@ -8,8 +8,8 @@ import com.jalmelor.pwfvpnsdk.services.retrofit.ApiUtils;
 import java.io.IOException;
 import java.net.URLEncoder;
 
-import http.ApiCall;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Sends the chosen set of services to the server for this account and device.
@@ -31,9 +31,9 @@ public class EnableServicesRequest extends AsyncRequest<BaseResponse> {
             String email = URLEncoder.encode(AppSettings.getEmail(), "utf-8");
             // servicesStr is appended verbatim, so it has to carry its own leading "&" and any
             // encoding.
-            String url = "https://mobileapi.vpnservice.example/service/set?appid=" + AppSettings.getAppId() + "&email=" + email + "&devid=" + AppSettings.getDeviceId() + servicesStr; 
-            ApiCall<BaseResponse> apiCall = ApiUtils.getService().setServices(url);
-            ApiResponse<BaseResponse> baseResponse = apiCall.execute();
+            String url = AppSettings.getBaseUrl() + "service/set?appid=" + AppSettings.getAppId() + "&email=" + email + "&devid=" + AppSettings.getDeviceId() + servicesStr; 
+            Call<BaseResponse> apiCall = ApiUtils.getService().setServices(url);
+            Response<BaseResponse> baseResponse = apiCall.execute();
             
             // Only a non-2xx reply or an empty body fails here. A "fail" status inside the body
             // still arrives as a SuccessResult, and the listener checks it.

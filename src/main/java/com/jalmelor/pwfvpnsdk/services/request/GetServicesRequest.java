@@ -7,8 +7,8 @@ import com.jalmelor.pwfvpnsdk.services.retrofit.ApiUtils;
 
 import java.io.IOException;
 
-import http.ApiCall;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Fetches the service list for the current app id, email and device.
@@ -21,10 +21,10 @@ public class GetServicesRequest extends AsyncRequest<GetServicesResponse> {
     @Override
     protected Result<?> doInBackground(Void... params) {
         try {
-            ApiCall<GetServicesResponse> serviceCall = ApiUtils.getService().getServices(AppSettings.getAppId(),
+            Call<GetServicesResponse> serviceCall = ApiUtils.getService().getServices(AppSettings.getAppId(),
                     AppSettings.getEmail(),
                     AppSettings.getDeviceId());
-            ApiResponse<GetServicesResponse> response = serviceCall.execute();
+            Response<GetServicesResponse> response = serviceCall.execute();
 
             // A non-2xx reply or an empty body fails. Any status inside the body is left for the
             // listener's onSuccess to judge.

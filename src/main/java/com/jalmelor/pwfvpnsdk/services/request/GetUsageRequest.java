@@ -13,8 +13,8 @@ import java.io.IOException;
 
 import usage.UsageCache;
 
-import http.ApiCall;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import logging.Logger;
 
@@ -49,11 +49,11 @@ public class GetUsageRequest extends AsyncRequest<BaseResponse> {
     @Override
     protected Result<?> doInBackground(Void... params) {
         try {
-            ApiCall<SerialResponse> apiCall = ApiUtils.getService().getSerial(AppSettings.getAppId(),
+            Call<SerialResponse> apiCall = ApiUtils.getService().getSerial(AppSettings.getAppId(),
                     AppSettings.getEmail(),
-                    AppSettings.getAccountToken(),
+                    AppSettings.getEncryptedPassword(),
                     AppSettings.getDeviceId());
-            ApiResponse<SerialResponse> serialResponse = apiCall.execute();
+            Response<SerialResponse> serialResponse = apiCall.execute();
             SerialResponse serialResponseData;
 
             if (serialResponse.body() == null || !serialResponse.isSuccessful()) {
@@ -69,14 +69,14 @@ public class GetUsageRequest extends AsyncRequest<BaseResponse> {
                 return new SuccessResult<SerialResponse>(serialResponse.body());
             }
 
-            ApiCall<UsageResponse> usage = ApiUtils.getService().usage(AppSettings.getAppId(),
+            Call<UsageResponse> usage = ApiUtils.getService().usage(AppSettings.getAppId(),
                     AppSettings.getEmail(),
-                    AppSettings.getAccountToken(),
+                    AppSettings.getEncryptedPassword(),
                     AppSettings.getDeviceId(),
                     serialResponseData.getSerial(),
                     spanFlag,
                     span);
-            ApiResponse<UsageResponse> usageResponse = usage.execute();
+            Response<UsageResponse> usageResponse = usage.execute();
             if (usageResponse.body() == null || !usageResponse.isSuccessful()) {
                 return new Failure(new Exception());
             }
@@ -85,10 +85,8 @@ public class GetUsageRequest extends AsyncRequest<BaseResponse> {
             if ("success".equalsIgnoreCase(usageResponse.body().getStatus())) {
                 UsageCache usageCache = new UsageCache(applicationContext);
                 if (usageCache.getCache() != null) {
-                    usageResponse.body().getSessions();
-                    usageResponse.body().getAll_sessions();
-                    usageCache.saveSessions();
-                    usageCache.saveAllSessions();
+                    usageCache.saveSessions(usageResponse.body().getSessions());
+                    usageCache.saveAllSessions(usageResponse.body().getAll_sessions());
                 }
             } else {
                 return new SuccessResult<UsageResponse>(usageResponse.body());

@@ -14,8 +14,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import http.ApiCall;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import app.store.ClusterPreferences;
 
@@ -62,7 +62,7 @@ public class LogVpnErrorRequest extends AsyncRequest<BaseResponse> {
             // The error is sent as a one-element JSON array.
             List<ErrorInfo> errorInfoList = new ArrayList<LogVpnErrorRequest.ErrorInfo>();
             ErrorInfo errorInfo = new ErrorInfo();
-            errorInfo.serverip = AppSettings.getServerIp();
+            errorInfo.serverip = AppSettings.getServerHostname();
             errorInfo.servername = AppSettings.getServerName();
             errorInfo.clustername = clusterName;
             errorInfo.error = error;
@@ -72,11 +72,11 @@ public class LogVpnErrorRequest extends AsyncRequest<BaseResponse> {
             Gson gson = new Gson();
             String errorInfoListJSON = gson.toJson(errorInfoList);
 
-            String distributor = AppSettings.getDistributor();
+            String distributor = AppSettings.getAppId();
             String fixedDistributor = getDistributor(distributor);
 
             // Both the full distributor and its trimmed form are sent.
-            ApiCall<BaseResponse> apiCall = ApiUtils.getService().logVpnError(
+            Call<BaseResponse> apiCall = ApiUtils.getService().logVpnError(
                     distributor,
                     AppSettings.getDeviceId(),
                     fixedDistributor,
@@ -84,11 +84,11 @@ public class LogVpnErrorRequest extends AsyncRequest<BaseResponse> {
                     "ANDROID",
                     androidVersion,
                     appVersion,
-                    AppSettings.getLocale(),
+                    AppSettings.getIpAddress(),
                     errorInfoListJSON
             );
 
-            ApiResponse<BaseResponse> apiResponse = apiCall.execute();
+            Response<BaseResponse> apiResponse = apiCall.execute();
             // A non-2xx reply or an empty body falls through to the generic failure below.
             if (apiResponse.isSuccessful() && apiResponse.body() != null) {
                 BaseResponse baseResponse = apiResponse.body();

@@ -20,8 +20,8 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
 
-import http.ApiCall;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import app.store.ClusterPreferences;
 import app.store.ProfileHolder;
@@ -57,12 +57,12 @@ public abstract class SetupConnectionRequest extends AsyncRequest<SetupConnectio
             Logger.debug(TAG);
             // Fetch init response.
             Logger.debug("Cached list of clusters is out of date. Request again.");
-            ApiCall<InitResponse> fetchClusterListCall = ApiUtils.getServiceConnection().init(AppSettings.getDistributor(),
+            Call<InitResponse> fetchClusterListCall = ApiUtils.getServiceConnection().init(AppSettings.getAppId(),
                     1,
-                    AppSettings.getTimezone(),
-                    AppSettings.getLocale());
+                    AppSettings.getServerListVersion(),
+                    AppSettings.getIpAddress());
             Logger.debug(fetchClusterListCall.request().toString());
-            ApiResponse<InitResponse> fetchClusterListResponse = fetchClusterListCall.execute();
+            Response<InitResponse> fetchClusterListResponse = fetchClusterListCall.execute();
             Logger.debug(fetchClusterListResponse.toString());
             if (fetchClusterListResponse.body() != null) {
                 Logger.debug(fetchClusterListResponse.body().toString());
@@ -115,18 +115,18 @@ public abstract class SetupConnectionRequest extends AsyncRequest<SetupConnectio
 
             // A null services map is sent as an empty map.
             Map<String, String> clientServices = setupServices();
-            ApiCall<SetupConnectionRawResponse> setupConnectionCall = ApiUtils.getServiceConnection().
-                    setupConnection(AppSettings.getDistributor(),
+            Call<SetupConnectionRawResponse> setupConnectionCall = ApiUtils.getServiceConnection().
+                    setupConnection(AppSettings.getAppId(),
                             AppSettings.getEmail(),
-                            AppSettings.getAccountToken(),
+                            AppSettings.getEncryptedPassword(),
                             AppSettings.getDeviceId(),
                             1,
                             hostName,
-                            AppSettings.getTimezone(),
-                            AppSettings.getLocale(),
+                            AppSettings.getServerListVersion(),
+                            AppSettings.getIpAddress(),
                             (clientServices == null) ? Collections.<String, String>emptyMap() : clientServices);
             Logger.debug(setupConnectionCall.request().toString());
-            ApiResponse<SetupConnectionRawResponse> response = setupConnectionCall.execute();
+            Response<SetupConnectionRawResponse> response = setupConnectionCall.execute();
             Logger.debug(response.toString());
             if (response.body() != null) {
                 Logger.debug(response.body().toString());
@@ -245,11 +245,11 @@ public abstract class SetupConnectionRequest extends AsyncRequest<SetupConnectio
     }
 
     private ProfileResponse requestProfile() throws IOException {
-        ApiCall<ProfileResponse> apiCall = ApiUtils.getServiceConnection().profile(
+        Call<ProfileResponse> apiCall = ApiUtils.getServiceConnection().profile(
                 AppSettings.getEmail(),
-                AppSettings.getAccountToken(),
+                AppSettings.getEncryptedPassword(),
                 AppSettings.getDeviceId(),
-                AppSettings.getDistributor());
+                AppSettings.getAppId());
 
         // The body can be null on a non-2xx reply. Callers treat null as an IOException.
         return apiCall.execute().body();

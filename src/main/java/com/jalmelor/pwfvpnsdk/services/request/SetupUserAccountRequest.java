@@ -23,8 +23,8 @@ import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.List;
 
-import vc.b0_2;
-import vc.b_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import app.store.ClusterPreferences;
 
@@ -121,25 +121,25 @@ public class SetupUserAccountRequest extends AsyncRequest<SetupUserAccountRespon
             String encryptedPassword;
             // An already encrypted password is used as-is, with no server call.
             if (!encrypted) {
-                final b_2<EncryptPasswordResponse> encryptPasswordCall = ApiUtils.getService().encryptPassword(AppSettings.getAppToken(), email, password);
+                final Call<EncryptPasswordResponse> encryptPasswordCall = ApiUtils.getService().encryptPassword(AppSettings.getAppId(), email, password);
                 Logger.log(encryptPasswordCall.request().toString());
 
-                b0_2<EncryptPasswordResponse> encryptPasswordResponse = encryptPasswordCall.execute();
+                Response<EncryptPasswordResponse> encryptPasswordResponse = encryptPasswordCall.execute();
                 Logger.log(encryptPasswordResponse.toString());
 
-                if (!encryptPasswordResponse.d()) {
+                if (!encryptPasswordResponse.isSuccessful()) {
                     return new Failure(new Exception(""));
                 }
 
                 // A server-side "fail" is reported as a result, not as a Failure.
-                if (encryptPasswordResponse.a() != null && "fail".equals(encryptPasswordResponse.a().getStatus())) {
+                if (encryptPasswordResponse.body() != null && "fail".equals(encryptPasswordResponse.body().getStatus())) {
                     BaseResponse signUpResponse = new SetupUserAccountResponse();
                     signUpResponse.setSdkErrorCode(VpnMgrErrorType.NETWORK_COMMAND_RESULT_ERROR);
-                    cloneResponse(encryptPasswordResponse.a(), signUpResponse);
+                    cloneResponse(encryptPasswordResponse.body(), signUpResponse);
                     return new SuccessResult<BaseResponse>(signUpResponse);
                 }
 
-                encryptedPassword = encryptPasswordResponse.a().getEncryptedPassword();
+                encryptedPassword = encryptPasswordResponse.body().getEncryptedPassword();
             } else {
                 encryptedPassword = password;
             }
@@ -151,33 +151,33 @@ public class SetupUserAccountRequest extends AsyncRequest<SetupUserAccountRespon
             Logger.log("Email: " + email);
             AppSettings.setEmail(email);
 
-            b_2<ProfileResponse> profileCall = ApiUtils.getService().profile(email, encryptedPassword, AppSettings.getDeviceId(),
-                    AppSettings.getAppToken());
+            Call<ProfileResponse> profileCall = ApiUtils.getService().profile(email, encryptedPassword, AppSettings.getDeviceId(),
+                    AppSettings.getAppId());
 
             Logger.log(profileCall.request().toString());
 
-            b0_2<ProfileResponse> profileResponse = profileCall.execute();
+            Response<ProfileResponse> profileResponse = profileCall.execute();
             Logger.log(profileResponse.toString());
 
-            if (profileResponse.a() != null) {
-                Logger.log(profileResponse.a().toString());
+            if (profileResponse.body() != null) {
+                Logger.log(profileResponse.body().toString());
             }
 
-            if (!profileResponse.d()) {
+            if (!profileResponse.isSuccessful()) {
                 return new Failure(new Exception(""));
             }
 
             // The server code is turned into an SDK error type by setSdkErrorCodeForResponse.
-            if (profileResponse.a() != null && "fail".equals(profileResponse.a().getStatus())) {
+            if (profileResponse.body() != null && "fail".equals(profileResponse.body().getStatus())) {
                 SetupUserAccountResponse signUpResponse = new SetupUserAccountResponse();
 
-                cloneResponse(profileResponse.a(), signUpResponse);
-                setSdkErrorCodeForResponse(profileResponse.a(), signUpResponse);
+                cloneResponse(profileResponse.body(), signUpResponse);
+                setSdkErrorCodeForResponse(profileResponse.body(), signUpResponse);
 
                 return new SuccessResult<BaseResponse>(signUpResponse);
             }
 
-            ProfileResponse profile = profileResponse.a();
+            ProfileResponse profile = profileResponse.body();
 
             Logger.log("Check {Is device new} ");
             // The device counts as new unless its id is in the profile's device list. The first
@@ -221,28 +221,28 @@ public class SetupUserAccountRequest extends AsyncRequest<SetupUserAccountRespon
             // New devices are registered. Known devices fetch their serial instead, and the serial
             // body is only checked for "fail".
             if (isNewDevice) {
-                b_2<BaseResponse> register = ApiUtils.getService().register(AppSettings.getAppToken(), email, encryptedPassword,
+                Call<BaseResponse> register = ApiUtils.getService().register(AppSettings.getAppId(), email, encryptedPassword,
                         AppSettings.getDeviceId(), AppSettings.getOsVersion());
                 Logger.log(register.request().toString());
 
-                b0_2<BaseResponse> registerResponse = register.execute();
+                Response<BaseResponse> registerResponse = register.execute();
                 Logger.log(registerResponse.toString());
 
-                if (!registerResponse.d()) {
+                if (!registerResponse.isSuccessful()) {
                     return new Failure(new Exception());
                 }
 
-                if (registerResponse.a() != null && "fail".equals(registerResponse.a().getStatus())) {
+                if (registerResponse.body() != null && "fail".equals(registerResponse.body().getStatus())) {
                     SetupUserAccountResponse signUpResponse = new SetupUserAccountResponse();
-                    cloneResponse(registerResponse.a(), signUpResponse);
+                    cloneResponse(registerResponse.body(), signUpResponse);
 
                     // This mapping has no ACCOUNT_EXPIRED case, so that code maps to
                     // NETWORK_COMMAND_RESULT_ERROR here.
-                    if (ErrorCodes.ERROR_CODE_ACCOUNT_CAN_NOT_BE_LOCATED.equals(registerResponse.a().getCode())) {
+                    if (ErrorCodes.ERROR_CODE_ACCOUNT_CAN_NOT_BE_LOCATED.equals(registerResponse.body().getCode())) {
                         signUpResponse.setSdkErrorCode(VpnMgrErrorType.AUTH_ERROR_WRONG_CREDENTIALS);
-                    } else if (ErrorCodes.ERROR_CODE_AUTH_FAILED.equals(registerResponse.a().getCode())) {
+                    } else if (ErrorCodes.ERROR_CODE_AUTH_FAILED.equals(registerResponse.body().getCode())) {
                         signUpResponse.setSdkErrorCode(VpnMgrErrorType.AUTH_ERROR_WRONG_CREDENTIALS);
-                    } else if (ErrorCodes.ERROR_CODE_INCORRECT_PASSWORD.equals(registerResponse.a().getCode())) {
+                    } else if (ErrorCodes.ERROR_CODE_INCORRECT_PASSWORD.equals(registerResponse.body().getCode())) {
                         signUpResponse.setSdkErrorCode(VpnMgrErrorType.AUTH_ERROR_WRONG_PASSWORD);
                     } else {
                         signUpResponse.setSdkErrorCode(VpnMgrErrorType.NETWORK_COMMAND_RESULT_ERROR);
@@ -251,41 +251,41 @@ public class SetupUserAccountRequest extends AsyncRequest<SetupUserAccountRespon
                     return new SuccessResult<BaseResponse>(signUpResponse);
                 }
             } else {
-                b_2<SerialResponse> serial = ApiUtils.getService().getSerial(AppSettings.getAppToken(), email,
+                Call<SerialResponse> serial = ApiUtils.getService().getSerial(AppSettings.getAppId(), email,
                         encryptedPassword, AppSettings.getDeviceId());
                 Logger.log(serial.request().toString());
 
-                b0_2<SerialResponse> serialResponse = serial.execute();
+                Response<SerialResponse> serialResponse = serial.execute();
                 Logger.log(serialResponse.toString());
 
-                if (!serialResponse.d()) {
+                if (!serialResponse.isSuccessful()) {
                     return new Failure(new Exception());
                 }
 
-                if (serialResponse.a() != null && "fail".equals(serialResponse.a().getStatus())) {
+                if (serialResponse.body() != null && "fail".equals(serialResponse.body().getStatus())) {
                     BaseResponse signUpResponse = new SetupUserAccountResponse();
-                    cloneResponse(serialResponse.a(), signUpResponse);
-                    setSdkErrorCodeForResponse(serialResponse.a(), signUpResponse);
+                    cloneResponse(serialResponse.body(), signUpResponse);
+                    setSdkErrorCodeForResponse(serialResponse.body(), signUpResponse);
                     return new SuccessResult<BaseResponse>(signUpResponse);
                 }
             }
 
-            b_2<InitResponse> init = ApiUtils.getService().init(AppSettings.getApiKey(), 1, AppSettings.getLanguage(),
-                    AppSettings.getCountry());
+            Call<InitResponse> init = ApiUtils.getService().init(AppSettings.getAppId(), 1, AppSettings.getServerListVersion(),
+                    AppSettings.getIpAddress());
             Logger.log(init.request().toString());
 
-            b0_2<InitResponse> initResponse = init.execute();
+            Response<InitResponse> initResponse = init.execute();
             Logger.log(initResponse.toString());
-            if (initResponse.a() != null) {
-                Logger.log(initResponse.a().toString());
+            if (initResponse.body() != null) {
+                Logger.log(initResponse.body().toString());
             }
 
-            if (!initResponse.d()) {
+            if (!initResponse.isSuccessful()) {
                 return new Failure(new Exception());
             }
 
-            if (initResponse.a() != null) {
-                InitResponse initResponseObject = initResponse.a();
+            if (initResponse.body() != null) {
+                InitResponse initResponseObject = initResponse.body();
                 // Location, server list version, clusters and closest DNS are saved only when the
                 // cluster list is non-empty. Otherwise success is still returned with nothing
                 // saved.

@@ -14,6 +14,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import logging.Logger;
+import settings.AppSettings;
 
 public class RetrofitClientConnection {
     private static Retrofit retrofit = null;
@@ -53,7 +54,7 @@ public class RetrofitClientConnection {
                     .create();
 
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://mobileapi.vpn-service.example/")
+                    .baseUrl(AppSettings.getBaseUrl())
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();

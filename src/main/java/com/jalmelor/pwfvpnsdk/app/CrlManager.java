@@ -1,0 +1,19 @@
+package com.jalmelor.pwfvpnsdk.app;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Keeps the folder where the VPN client caches certificate revocation lists.
+ */
+public class CrlManager {
+    private static File crlDirectory;
+
+    public static void init(Context context) {
+        crlDirectory = new File(context.getFilesDir(), "crl");
+        if (!crlDirectory.isDirectory() && !crlDirectory.mkdirs()) {
+            logging.Logger.warning("Can't create the CRL folder " + crlDirectory);
+        }
+    }
+}

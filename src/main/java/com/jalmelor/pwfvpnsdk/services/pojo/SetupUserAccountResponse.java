@@ -1,0 +1,13 @@
+package com.jalmelor.pwfvpnsdk.services.pojo;
+
+public class SetupUserAccountResponse extends BaseResponse {
+    private String encryptedPassword;
+
+    public String getEncryptedPassword() {
+        return encryptedPassword;
+    }
+
+    public void setEncryptedPassword(String encryptedPassword) {
+        this.encryptedPassword = encryptedPassword;
+    }
+}
