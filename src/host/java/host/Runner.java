@@ -419,7 +419,7 @@ public class Runner {
     private void settle() throws Exception {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15_000;
-        while (System.currentTimeMillis() - quietSince < 400 && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() - quietSince < 200 && System.currentTimeMillis() < end) {
             boolean moved = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent;
