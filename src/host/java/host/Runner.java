@@ -67,6 +67,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 import heartbeat.HeartBeatChecker;
@@ -92,6 +94,8 @@ public class Runner {
     private final Map<String, NativeModule> modules = new LinkedHashMap<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<Integer> runningJobs = new HashSet<>();
+    /** The last value resolved under each key; "$key" in a line names it. */
+    private final Map<String, Object> results = new HashMap<>();
     private BrileVelApplication app;
     private ReactApplicationContext reactContext;
     private Activity activity;
@@ -117,6 +121,13 @@ public class Runner {
     /** Runs one line of a call file, then what it handed to the system. */
     public void line(String line) throws Exception {
         line = line.trim().replace("${files}", app.getFilesDir().getPath());
+        Matcher reference = Pattern.compile("\\$(\\w+)").matcher(line);
+        StringBuffer resolved = new StringBuffer();
+        while (reference.find()) {
+            Object value = results.get(reference.group(1));
+            reference.appendReplacement(resolved, Matcher.quoteReplacement(value != null ? String.valueOf(value) : reference.group()));
+        }
+        line = reference.appendTail(resolved).toString();
         if (line.isEmpty() || line.startsWith("#")) {
             return;
         }
@@ -252,6 +263,9 @@ public class Runner {
 
         @Override
         public void resolve(Object value) {
+            if (value instanceof WritableMap) {
+                results.putAll(((WritableMap) value).toHashMap());
+            }
             settle("resolve " + json(value));
         }
 
@@ -427,6 +441,14 @@ public class Runner {
                 moved = true;
                 ServiceController<? extends Service> controller = service(Class.forName(intent.getComponent().getClassName()));
                 controller.withIntent(intent).startCommand(0, ++startId);
+            }
+            for (Class<?> type : new ArrayList<>(services.keySet())) {
+                if (shadowOf(services.get(type).get()).isStoppedBySelf()) {
+                    moved = true;
+                    out.println("  service stopped itself " + type.getSimpleName());
+                    services.remove(type).destroy();
+                    reportRunningServices();
+                }
             }
             while ((intent = shadowOf(app).getNextStoppedService()) != null) {
                 moved = true;

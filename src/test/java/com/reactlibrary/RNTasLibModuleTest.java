@@ -39,20 +39,19 @@ public class RNTasLibModuleTest extends AppTest {
 
     @Test
     public void riskAssessmentReadsTheDeviceAndIsRecalculated() throws Exception {
-        String engine = number(run(INIT, "device wifi CafeFree 02:00:00:00:00:02 [ESS]", "RNTasLib.TasDraGetRiskAssessment []"), "tasObject");
-        assertPrinted(run("RNTasLib.TasDraGetRiskItemCount [" + engine + "]"), "{\"tasResult\":0,\"numOfRisks\":2}");
-        assertPrinted(run("RNTasLib.TasDraGetRiskAssessmentItemByIndex [" + engine + ", 0]"),
-                "\"name\":\"network.wifi\",\"value\":1000,");
-        assertPrinted(run("RNTasLib.TasDraGetRiskAssessmentItemByName [" + engine + ", \"network.wifi\"]"), "\"additionalData\":\"CafeFree\"");
-        assertPrinted(run("RNTasLib.TasDraGetRiskAssessmentItemByName [" + engine + ", \"no.such\"]"), "resolve {\"tasResult\":-4}");
-        assertPrinted(run("RNTasLib.TasDraGetRiskAssessmentItemByIndex [" + engine + ", 2]"), "resolve {\"tasResult\":-4}");
+        run(INIT, "device wifi CafeFree 02:00:00:00:00:02 [ESS]", "RNTasLib.TasDraGetRiskAssessment []");
+        assertPrinted(run("RNTasLib.TasDraGetRiskItemCount [$tasObject]"), "{\"tasResult\":0,\"numOfRisks\":2}");
+        assertPrinted(run("RNTasLib.TasDraGetRiskAssessmentItemByIndex [$tasObject, 0]"), "\"name\":\"network.wifi\",\"value\":1000,");
+        assertPrinted(run("RNTasLib.TasDraGetRiskAssessmentItemByName [$tasObject, \"network.wifi\"]"), "\"additionalData\":\"CafeFree\"");
+        assertPrinted(run("RNTasLib.TasDraGetRiskAssessmentItemByName [$tasObject, \"no.such\"]"), "resolve {\"tasResult\":-4}");
+        assertPrinted(run("RNTasLib.TasDraGetRiskAssessmentItemByIndex [$tasObject, 2]"), "resolve {\"tasResult\":-4}");
 
         run("device wifi HomeNet 02:00:00:00:00:01 [WPA2-PSK-CCMP][ESS]");
-        assertPrinted(run("RNTasLib.TasDraRecalcRiskAssessment [" + engine + "]",
-                "RNTasLib.TasDraGetRiskAssessmentItemByName [" + engine + ", \"network.wifi\"]"), "\"value\":0,");
-        assertPrinted(run("RNTasLib.TasDraReleaseRiskAssessment [" + engine + "]"), "resolve {\"tasResult\":0}");
+        assertPrinted(run("RNTasLib.TasDraRecalcRiskAssessment [$tasObject]",
+                "RNTasLib.TasDraGetRiskAssessmentItemByName [$tasObject, \"network.wifi\"]"), "\"value\":0,");
+        assertPrinted(run("RNTasLib.TasDraReleaseRiskAssessment [$tasObject]"), "resolve {\"tasResult\":0}");
         for (String call : new String[] {"TasDraGetRiskItemCount", "TasDraRecalcRiskAssessment", "TasDraReleaseRiskAssessment"}) {
-            assertPrinted(run("RNTasLib." + call + " [" + engine + "]"), "reject " + call + ": engineKey not found");
+            assertPrinted(run("RNTasLib." + call + " [$tasObject]"), "reject " + call + ": engineKey not found");
         }
         assertPrinted(run("RNTasLib.TasDraGetRiskAssessmentItemByName [1, \"network.wifi\"]"), "engineKey not found");
     }
@@ -60,7 +59,8 @@ public class RNTasLibModuleTest extends AppTest {
     @Test
     public void sessionsAndActivityData() throws Exception {
         String session = number(run(INIT, "RNTasLib.TasRaCreateSession [\"access\"]"), "tasObject");
-        String data = number(run("RNTasLib.TasRaCreateActivityData []"), "raActivityData");
+        String data = "$raActivityData";
+        run("RNTasLib.TasRaCreateActivityData []");
         assertPrinted(run("RNTasLib.TasRaActivityAddData [" + data + ", \"amount\", \"10\"]"), "resolve {\"tasResult\":0}");
         assertPrinted(run("RNTasLib.TasRaActivityAddData [" + data + ", \"\", \"10\"]"), "resolve {\"tasResult\":-3}");
         run("device passcode off");

@@ -27,6 +27,6 @@ public class PwfAPIServiceTest extends AppTest {
                 Runner.mobileApi().requests().get(before));
         assertPrinted(printed, "service created DnsService\n  event VpnNetworkState {\"state\":\"VPN_CONNECTED\"}");
         assertFalse(printed, printed.contains("CharonVpnService"));
-        assertPrinted(run("VPNModule.deactivateVpn []"), "event VpnNetworkState {\"state\":\"VPN_DISCONNECTED\"}");
+        assertPrinted(run("VPNModule.deactivateVpn []"), "event VpnNetworkState {\"state\":\"VPN_DISCONNECTED\"}\n  service stopped itself DnsService");
     }
 }

@@ -60,7 +60,7 @@ public class VPNModuleTest extends AppTest {
                 + "  event VpnMgrErrorType {\"state\":\"NETWORK_COMMAND_RESULT_ERROR\",\"error\":\"code 9907\"}\n"
                 + "  event VpnNetworkState {\"state\":\"VPN_DISCONNECTED\"}");
         assertTrue(requestsSince(before).get(0).startsWith("GET /mobile/licMobile?act=init&appid=BRILEVEL_ANDROID&ovpn_android=1&server_list_version=0"));
-        assertPrinted(run("VPNModule.deactivateVpn []"), "event VpnNetworkState {\"state\":\"VPN_DISCONNECTED\"}");
+        assertPrinted(run("VPNModule.deactivateVpn []"), "event VpnNetworkState {\"state\":\"VPN_DISCONNECTED\"}\n  service stopped itself CharonVpnService");
     }
 
     @Test
