@@ -26,6 +26,7 @@ import java.util.UUID;
  */
 public class c_2 {
     static final int SUCCESS = 0;
+    static final int INTERNAL_ERROR = -2;
     static final int WRONG_ARGUMENTS = -3;
     static final int DRA_ITEM_NOT_FOUND = -4;
     static final int NOT_INITIALIZED = -7;
@@ -193,7 +194,7 @@ public class c_2 {
             byte[] hash = digest.digest((deviceKey() + ":" + clientInfo.clientKey).getBytes(StandardCharsets.UTF_8));
             return giveKey(Base64.encodeToString(hash, Base64.NO_WRAP), deviceKey, bufferSize);
         } catch (Exception e) {
-            return -2;
+            return INTERNAL_ERROR;
         }
     }
 
@@ -260,8 +261,11 @@ public class c_2 {
      */
     public static synchronized int p(TAS_OBJECT session, String activityName, TAS_RA_ACTIVITY_DATA data, TAS_RA_RISK_ASSESSMENT assessment, int options) {
         int result = checkActivity(session, activityName, data);
-        if (result != SUCCESS || assessment == null) {
-            return result != SUCCESS ? result : WRONG_ARGUMENTS;
+        if (result != SUCCESS) {
+            return result;
+        }
+        if (assessment == null) {
+            return WRONG_ARGUMENTS;
         }
         List<TAS_DRA_ITEM_INFO> items = readDeviceItems(session);
         TAS_DRA_ITEM_INFO riskiest = items.get(0);
