@@ -18,6 +18,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Base64;
 
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -57,6 +58,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.security.SecureRandom;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,6 +155,9 @@ public class Runner {
         mobileApi();
         app = (BrileVelApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        // Every device holds an ANDROID_ID: 16 lowercase hex digits.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("%016x", new SecureRandom().nextLong()));
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
         ReactContext.setJavaScript(new ReactContext.JavaScript() {
             @Override

@@ -76,14 +76,15 @@ public class VPNModuleTest extends AppTest {
     public void deviceAndServerFacts() throws Exception {
         runner.app().getSharedPreferences("PRIVATE_WIFI_PREFS", 0).edit()
                 .putString("servername", "vpn-7").putString("serverip", "vpn-7.example").commit();
-        Settings.Secure.putString(runner.app().getContentResolver(), Settings.Secure.ANDROID_ID, "android-7");
         assertPrinted(run("VPNModule.getServerName []"), "resolve \"vpn-7\"");
         String printed = run("VPNModule.initializeVPNSDK []", "VPNModule.getServerName []", "VPNModule.getIpAddress []",
                 "VPNModule.generateDeviceID []", "VPNModule.getSSID []");
         assertPrinted(printed, "> VPNModule.getServerName []\n  resolve \"vpn-7\"");
         assertEquals("vpn-7.example", AppSettings.getServerHostname());
         assertPrinted(printed, "> VPNModule.getIpAddress []\n  resolve \"vpn-7.example\"");
-        assertPrinted(printed, "> VPNModule.generateDeviceID []\n  resolve \"android-7\"");
+        String androidId = Settings.Secure.getString(runner.app().getContentResolver(), Settings.Secure.ANDROID_ID);
+        assertTrue(androidId.matches("[0-9a-f]{16}"));
+        assertPrinted(printed, "> VPNModule.generateDeviceID []\n  resolve \"" + androidId + "\"");
         assertPrinted(printed, "> VPNModule.getSSID []\n  resolve \"\"");
         assertPrinted(run("device wifi HomeNet 02:00:00:00:00:01 [WPA2]", "VPNModule.getSSID []"), "resolve \"HomeNet\"");
     }
