@@ -31,6 +31,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.google.android.gms.tasks.Task;
@@ -88,6 +89,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Runner {
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Set<Class<?>> BRIDGE_TYPES = Set.of(boolean.class, Boolean.class, int.class, Integer.class,
+            double.class, Double.class, float.class, Float.class, String.class, ReadableArray.class, Promise.class);
     private static RefusingMobileApi mobileApi;
 
     private final PrintStream out;
@@ -200,10 +203,19 @@ public class Runner {
             out.println("  constants " + json(((ReactContextBaseJavaModule) module).getConstants()));
             return;
         }
+        // Like React Native, a module whose methods share a name can't be used at all.
         Method method = null;
+        Set<String> registered = new HashSet<>();
         for (Method candidate : module.getClass().getDeclaredMethods()) {
-            if (candidate.getName().equals(name) && candidate.isAnnotationPresent(ReactMethod.class)
-                    && (method == null || arity(candidate) == args.size())) {
+            if (!candidate.isAnnotationPresent(ReactMethod.class)) {
+                continue;
+            }
+            if (!registered.add(candidate.getName())) {
+                out.println("  threw java.lang.IllegalArgumentException: Java Module " + module.getName()
+                        + " method name already registered: " + candidate.getName());
+                return;
+            }
+            if (candidate.getName().equals(name)) {
                 method = candidate;
             }
         }
@@ -212,6 +224,13 @@ public class Runner {
             return;
         }
         Class<?>[] types = method.getParameterTypes();
+        // The argument types React Native's bridge converts.
+        for (Class<?> type : types) {
+            if (!BRIDGE_TYPES.contains(type)) {
+                out.println("  threw java.lang.RuntimeException: Got unknown argument class: " + type.getSimpleName());
+                return;
+            }
+        }
         Object[] values = new Object[types.length];
         int given = 0;
         for (int i = 0; i < types.length; i++) {
@@ -234,22 +253,20 @@ public class Runner {
         }
     }
 
-    private static int arity(Method method) {
-        int arity = 0;
-        for (Class<?> type : method.getParameterTypes()) {
-            arity += type == Promise.class ? 0 : 1;
-        }
-        return arity;
-    }
-
     private static Object convert(JsonElement value, Class<?> type) {
         if (value.isJsonNull()) {
             return type == int.class ? 0 : type == boolean.class ? false : null;
         }
-        if (type == Set.class) {
-            Set<String> set = new HashSet<>();
-            value.getAsJsonArray().forEach(e -> set.add(e.getAsString()));
-            return set;
+        if (type == ReadableArray.class) {
+            WritableNativeArray array = new WritableNativeArray();
+            for (JsonElement element : value.getAsJsonArray()) {
+                if (element.getAsJsonPrimitive().isNumber()) {
+                    array.pushDouble(element.getAsDouble());
+                } else {
+                    array.pushString(element.getAsString());
+                }
+            }
+            return array;
         }
         return GSON.fromJson(value, type);
     }

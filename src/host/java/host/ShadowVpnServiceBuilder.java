@@ -3,6 +3,7 @@ package host;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -49,8 +50,12 @@ public class ShadowVpnServiceBuilder {
         return builder;
     }
 
+    /** As on a device, null while the app is not prepared (the user has not consented). */
     @Implementation
     protected ParcelFileDescriptor establish() throws IOException {
+        if (VpnService.prepare(RuntimeEnvironment.getApplication()) != null) {
+            return null;
+        }
         File tunnel = File.createTempFile("tun", null);
         tunnel.deleteOnExit();
         try {

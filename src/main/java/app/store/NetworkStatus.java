@@ -92,9 +92,10 @@ public class NetworkStatus {
                     final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     final List<ScanResult> scanResultList = wifiManager.getScanResults();
 
-                    // If no scan result matches the current SSID, the loop changes nothing: status
-                    // stays IS_NOT_CONNECTED and the description stays empty.
-                    result.description = "";
+                    // If no scan result matches the current SSID (a hidden network, a stale scan), the
+                    // loop changes nothing and the network is unknown, as with an empty scan.
+                    result.description = context.getString(R.string.unknown_network);
+                    result.status = ConnectionState.IS_UNKNOWN;
 
                     // An empty scan gives IS_UNKNOWN, which getNetworkStatus does not save.
                     if (scanResultList == null || scanResultList.size() <= 0) {

@@ -41,6 +41,15 @@ public class NetworkStatusTest extends AppTest {
         NetworkStatus.NetworkInfoResult unknown = NetworkStatus.getNetworkStatus(runner.app());
         assertEquals(NetworkStatus.ConnectionState.IS_UNKNOWN, unknown.status);
         assertEquals("Unknown network", unknown.description);
+        // A connected network missing from the scan (hidden, or a stale scan) is unknown too.
+        android.net.wifi.ScanResult other = new android.net.wifi.ScanResult();
+        other.SSID = "Other";
+        other.capabilities = "[ESS]";
+        org.robolectric.Shadows.shadowOf((android.net.wifi.WifiManager) runner.app().getSystemService(android.content.Context.WIFI_SERVICE))
+                .setScanResults(new java.util.ArrayList<>(java.util.List.of(other)));
+        NetworkStatus.NetworkInfoResult hidden = NetworkStatus.getNetworkStatus(runner.app());
+        assertEquals(NetworkStatus.ConnectionState.IS_UNKNOWN, hidden.status);
+        assertEquals("Unknown network", hidden.description);
         assertEquals(NetworkStatus.ConnectionState.IS_MOBILE_CONNECTION, NetworkStatus.getCurrentState());
     }
 }

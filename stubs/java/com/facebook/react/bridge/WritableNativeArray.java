@@ -11,6 +11,26 @@ public class WritableNativeArray implements WritableArray {
         values.add(value);
     }
 
+    @Override
+    public void pushDouble(double value) {
+        values.add(value);
+    }
+
+    @Override
+    public int size() {
+        return values.size();
+    }
+
+    @Override
+    public String getString(int index) {
+        return (String) values.get(index);
+    }
+
+    @Override
+    public int getInt(int index) {
+        return ((Double) values.get(index)).intValue();
+    }
+
     public ArrayList<Object> toArrayList() {
         return new ArrayList<>(values);
     }

@@ -146,7 +146,7 @@ public class TASModule extends ReactContextBaseJavaModule {
             intent.setClipData(ClipData.newRawUri("", uri));
             intent.setDataAndType(uri, "application/pdf");
         } else {
-            intent.setDataAndType(Uri.parse(filepath), "application/pdf");
+            intent.setDataAndType(Uri.fromFile(new File(filepath)), "application/pdf");
             intent = Intent.createChooser(intent, "Open File");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -213,11 +213,10 @@ public class TASModule extends ReactContextBaseJavaModule {
     @ReactMethod
     protected void cancelService(){
         try {
+            JobScheduler jobScheduler = (JobScheduler) reactContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            // Same id that getJobInfo assigns. A pending job is cancelled as well as a running one.
+            jobScheduler.cancel(234324244);
             if (isMyServiceRunning(NetworkSchedulerService.class.getName())) {
-                JobScheduler jobScheduler = (JobScheduler) reactContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-                // Same id that getJobInfo assigns. The job is cancelled only while the scheduler
-                // service is reported running.
-                jobScheduler.cancel(234324244);
                 reactContext.stopService(NetworkSchedulerService.createIntent(reactContext, true));
             }
             stopEventService();
@@ -353,6 +352,7 @@ public class TASModule extends ReactContextBaseJavaModule {
         try {
             if (smsReceiver != null) {
                 reactContext.unregisterReceiver(smsReceiver);
+                smsReceiver = null;
             }
         } catch (Error ex)
         {
@@ -364,7 +364,6 @@ public class TASModule extends ReactContextBaseJavaModule {
      * The keys eventName, isWIFISecured, isWifiEnabled, SSID and error are the input names
      * NetworkWorker receives. Renaming one breaks that hand-off.
      */
-    @ReactMethod
     public static void startAlert(Context context, String eventName, boolean isSecuredWIFI, boolean isWifiEnabled, String ssid, String error) {
 
         Data.Builder builder = new Data.Builder();

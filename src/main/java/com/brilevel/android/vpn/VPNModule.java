@@ -28,6 +28,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
@@ -181,6 +182,7 @@ public class VPNModule extends ReactContextBaseJavaModule {
                 resultList.pushString(permission);
             }
             promise.resolve(resultList);
+            return;
         }
         promise.resolve(permissionList);
     }
@@ -272,10 +274,18 @@ public class VPNModule extends ReactContextBaseJavaModule {
 
     /**
      * Forwards results only while the service is bound. Exceptions are caught, so the JS call
-     * never fails.
+     * never fails. The bridge hands JS arrays over as ReadableArray; the SDK takes Java arrays.
      */
     @ReactMethod
-    public void notifyPermission(String[] permissions, int[] grantResult) {
+    public void notifyPermission(ReadableArray permissionArray, ReadableArray grantResultArray) {
+        String[] permissions = new String[permissionArray.size()];
+        for (int i = 0; i < permissions.length; i++) {
+            permissions[i] = permissionArray.getString(i);
+        }
+        int[] grantResult = new int[grantResultArray.size()];
+        for (int i = 0; i < grantResult.length; i++) {
+            grantResult[i] = grantResultArray.getInt(i);
+        }
         String debugMsg = "notifyPermission";
         debugMsg += Arrays.toString(permissions) + "  " + Arrays.toString(grantResult);
         try {
@@ -325,15 +335,27 @@ public class VPNModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Exceptions from the SDK are swallowed, so the caller gets no failure signal.
+     * JS hands the service ids over as a ReadableArray.
      */
     @ReactMethod
+    public void startVPN(ReadableArray serviceIds) {
+        Set<String> serviceNames = new HashSet<>();
+        for (int i = 0; i < serviceIds.size(); i++) {
+            serviceNames.add(serviceIds.getString(i));
+        }
+        startVPN(serviceNames);
+    }
+
+    /**
+     * An exception from the SDK ends the start flow: JS gets CancelVPN.
+     */
     public void startVPN(Set<String> serviceNames) {
         String debugMsg = "";
         try {
             vpnWrapper.startVpn(serviceNames);
         } catch (Exception e) {
             debugMsg += "Error Generated: " + e.getMessage();
+            cancelVPN();
         }
     }
 

@@ -19,7 +19,7 @@ public class SmsReceiver extends BroadcastReceiver {
     private ReactContext reactContext;
     private static final String TAG = "SmsReceiver";
     public static final String pdu_type ="pdus";
-    public static final String OTP_REGEX =  "[0-9]{1,6}";
+    public static final String OTP_REGEX =  "(?<![0-9])[0-9]{1,6}(?![0-9])";
 
     /**
      * This form leaves reactContext null, but fetchOTP needs it set before any message arrives.
@@ -55,14 +55,14 @@ public class SmsReceiver extends BroadcastReceiver {
         }
     }
 
-    // Emits the last run of up to six digits found in the message as the OTP
+    // Emits the first number of up to six digits found in the message as the OTP
     private void fetchOTP(String msgText) {
         Pattern p = Pattern.compile(OTP_REGEX);
         Matcher m = p.matcher(msgText);
         String otp = "";
-        // For "code 482913 ref 77" the OTP is "77". "1234567" yields "7". With no digits, an empty
-        // string is still emitted.
-        while (m.find()) {
+        // For "code 482913 ref 77" the OTP is "482913". A longer number such as "1234567" is no
+        // code. With no such number, an empty string is still emitted.
+        if (m.find()) {
             otp =	m.group();
         }
         WritableMap params = Arguments.createMap();

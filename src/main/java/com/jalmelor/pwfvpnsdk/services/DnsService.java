@@ -100,12 +100,16 @@ public class DnsService extends VpnService {
 
         // Guards against building a second interface when start arrives twice.
         if (!isDnsWorking) {
-            // establish() returns null if the VPN was not prepared. stopDns checks the descriptor
-            // for null because of this.
+            // establish() returns null if the VPN was not prepared: DNS is then reported off and a
+            // later start tries again.
             parcelFileDescriptor = new Builder()
                     .addAddress("10.0.0.1", 24)
                     .addDnsServer(dnsServer)
                     .establish();
+            if (parcelFileDescriptor == null) {
+                EventBus.getDefault().post(new VpnStateEvent(false));
+                return;
+            }
             // A one-time SetupConnectionWorker request is handed to WorkManager each time the
             // interface comes up.
             WorkManager.getInstance(this).enqueue(OneTimeWorkRequest.from(SetupConnectionWorker.class));
@@ -116,6 +120,15 @@ public class DnsService extends VpnService {
         } else {
             Logger.warning("Local VPN won't be started because supposedly it is already on");
         }
+    }
+
+    /** The system may destroy the service without a stop command, e.g. when the VPN is revoked. */
+    @Override
+    public void onDestroy() {
+        if (isDnsWorking) {
+            stopDns();
+        }
+        super.onDestroy();
     }
 
     private void stopDns() {

@@ -11,6 +11,8 @@ import com.jalmelor.pwfvpnsdk.services.pojo.UsageResponse;
 import retrofit2.Call;
 
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
@@ -111,10 +113,14 @@ public interface MobileService {
                                  @Query("spanflag") String spanFlag,
                                  @Query("span") int day);
 
-    @GET("mobile/licMobile?act=encrypt_password")
+    /**
+     * The plain password goes in the form body, never in the URL.
+     */
+    @FormUrlEncoded
+    @POST("mobile/licMobile?act=encrypt_password")
     Call<EncryptPasswordResponse> encryptPassword(@Query("appid") String appId,
                                                      @Query("email") String email,
-                                                     @Query("password") String password);
+                                                     @Field("password") String password);
 
     @GET("aol_application_init?fmt=json")
     Call<Object> aolApplicationInit(@Query("platform") String pixelWiFiIconManager,

@@ -54,12 +54,20 @@ public class TASModuleTest extends AppTest {
     }
 
     @Test
-    public void smsCodeIsTheLastRunOfUpToSixDigits() throws Exception {
+    public void cancelServiceCancelsAPendingJob() throws Exception {
+        TASModule.startServiceFromReceiver(runner.app());
+        String printed = run("TASModule.cancelService []");
+        org.junit.Assert.assertFalse(printed, printed.contains("job 234324244 starts"));
+    }
+
+    @Test
+    public void smsCodeIsTheFirstNumberOfUpToSixDigits() throws Exception {
         run("TASModule.registerBroadcastReceiver []");
         assertPrinted(run("device sms Your code is 482913"), "event authOTP {\"otp\":\"482913\"}");
-        assertPrinted(run("device sms code 482913 ref 77"), "event authOTP {\"otp\":\"77\"}");
-        assertPrinted(run("device sms 1234567"), "event authOTP {\"otp\":\"7\"}");
-        String after = run("TASModule.unregisterBroadcastReceiver []", "device sms Your code is 111111");
-        org.junit.Assert.assertFalse(after, after.contains("authOTP"));
+        assertPrinted(run("device sms code 482913 valid for 10 minutes"), "event authOTP {\"otp\":\"482913\"}");
+        assertPrinted(run("device sms 1234567"), "event authOTP {\"otp\":\"\"}");
+        String after = run("TASModule.unregisterBroadcastReceiver []", "device sms Your code is 111111", "TASModule.unregisterBroadcastReceiver []");
+        org.junit.Assert.assertFalse(after, after.contains("authOTP") || after.contains("threw"));
+        assertPrinted(run("TASModule.registerBroadcastReceiver []", "device sms Your code is 222222"), "event authOTP {\"otp\":\"222222\"}");
     }
 }

@@ -2,10 +2,13 @@ package com.brilevel.android.vpn;
 
 import android.provider.Settings;
 
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.jalmelor.pwfvpnsdk.app.VpnConfiguration;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import host.Runner;
@@ -100,6 +103,14 @@ public class VPNModuleTest extends AppTest {
                 "event VpnMgrErrorType {\"state\":\"VPN_ERROR_PERMISSION_DENIED\",\"error\":\"android.permission.POST_NOTIFICATIONS\"}");
         assertFalse(run("VPNModule.notifyPermission [[\"android.permission.POST_NOTIFICATIONS\"], [0]]").contains("event"));
         assertPrinted(run("VPNModule.openOverlayActivity []"), "act=android.settings.action.MANAGE_OVERLAY_PERMISSION");
+        // checkPermissions settles its promise once.
+        List<Object> settled = new ArrayList<>();
+        new VPNModule(new ReactApplicationContext(runner.app())).checkPermissions(new Promise() {
+            public void resolve(Object value) { settled.add(value); }
+            public void reject(Throwable throwable) { settled.add(throwable); }
+            public void reject(String code, String message) { settled.add(message); }
+        });
+        assertEquals(1, settled.size());
         run("VPNModule.unbindService []");
         assertTrue(org.robolectric.Shadows.shadowOf(runner.app()).getUnboundServiceConnections()
                 .contains(runner.app().getVpnServiceConnection()));

@@ -43,8 +43,7 @@ public class EnableServicesRequest extends AsyncRequest<BaseResponse> {
             return new SuccessResult<BaseResponse>(baseResponse.body());
         } catch (IOException e) {
             e.printStackTrace();
-            new Failure(e);
+            return new Failure(e);
         }
-        return new Failure(new Exception());
     }
 }

@@ -34,8 +34,7 @@ public class GetServicesRequest extends AsyncRequest<GetServicesResponse> {
             return new SuccessResult<GetServicesResponse>(response.body());
         } catch (IOException e) {
             e.printStackTrace();
-            new Failure(e);
+            return new Failure(e);
         }
-        return new Failure(new Exception());
     }
 }

@@ -68,13 +68,13 @@ public abstract class SetupConnectionRequest extends AsyncRequest<SetupConnectio
                 Logger.debug(fetchClusterListResponse.body().toString());
             }
 
-            if (fetchClusterListResponse.body() == null && !fetchClusterListResponse.isSuccessful()) {
+            if (!fetchClusterListResponse.isSuccessful()) {
                 return new Failure(new Exception());
             }
 
-            // A missing or empty cluster list keeps the cached one, and setup continues either
-            // way.
-            if (fetchClusterListResponse.body().getResult() == null ||
+            // A missing or empty cluster list, or an empty body, keeps the cached one, and setup
+            // continues either way.
+            if (fetchClusterListResponse.body() == null || fetchClusterListResponse.body().getResult() == null ||
                     fetchClusterListResponse.body().getResult().getClusters() == null ||
                     fetchClusterListResponse.body().getResult().getClusters().isEmpty()) {
                 Logger.debug("Can't fetch cluster list. Use old.");

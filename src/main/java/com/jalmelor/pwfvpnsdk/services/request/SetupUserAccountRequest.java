@@ -301,7 +301,6 @@ public class SetupUserAccountRequest extends AsyncRequest<SetupUserAccountRespon
                         AppSettings.setServerListVersion(initResponseObject.getResult().getNewServerListVersion());
                     }
 
-                    AppSettings.setServerListVersion(initResponseObject.getResult().getNewServerListVersion());
                     ClusterPreferences.saveInitResponse(VpnConfiguration.getApplicationContext(), initResponseObject);
                     ServiceClusterState.saveClusters(initResponseObject.getResult().getClusters());
 
