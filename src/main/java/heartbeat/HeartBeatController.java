@@ -10,6 +10,7 @@ import com.google.firebase.inject.Provider;
 import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import androidx.core.os.UserManagerCompat;
@@ -41,8 +42,8 @@ public class HeartBeatController implements HeartBeatHeaderSource, HeartBeatChec
      * Storage creation is put off into the provider lambda, which builds a HeartBeatStorage for
      * persistenceKey when asked.
      */
-    private HeartBeatController(Context context, String persistenceKey, Set<HeartBeatCallback> set, Provider<UserAgentPublisher> userAgentProvider, Executor executor) {
-        this(() -> createStorage(context, persistenceKey), set, executor, userAgentProvider, context);
+    private HeartBeatController(Context context, String persistenceKey, Set<HeartBeatCallback> registrars, Provider<UserAgentPublisher> userAgentProvider, Executor executor) {
+        this(() -> createStorage(context, persistenceKey), registrars, executor, userAgentProvider, context);
     }
 
     public static Component<HeartBeatController> component() {
@@ -53,7 +54,7 @@ public class HeartBeatController implements HeartBeatHeaderSource, HeartBeatChec
     }
 
     private static HeartBeatController create(Qualified<Executor> executorKey, ComponentContainer container) {
-        return new HeartBeatController(container.get(Context.class), container.get(FirebaseApp.class).getPersistenceKey(), container.setOf(HeartBeatCallback.class), container.getProvider(UserAgentPublisher.class), (Executor) container.get(executorKey));
+        return new HeartBeatController(container.get(Context.class), container.get(FirebaseApp.class).getPersistenceKey(), container.setOf(HeartBeatCallback.class), container.getProvider(UserAgentPublisher.class), container.get(executorKey));
     }
 
     private static HeartBeatStorage createStorage(Context context, String persistenceKey) {
@@ -66,8 +67,7 @@ public class HeartBeatController implements HeartBeatHeaderSource, HeartBeatChec
      * still yields a payload, {"heartbeats":[],"version":"2"}.
      */
     private synchronized String buildHeartBeatPayload() throws Exception {
-        HeartBeatStorage heartBeatStorage;
-        heartBeatStorage = this.storageProvider.get();
+        HeartBeatStorage heartBeatStorage = this.storageProvider.get();
         List<HeartBeatResult> heartBeats = heartBeatStorage.getAllHeartBeats();
         heartBeatStorage.clearHeartBeats();
         JSONArray heartBeatArray = new JSONArray();
@@ -83,7 +83,7 @@ public class HeartBeatController implements HeartBeatHeaderSource, HeartBeatChec
         payload.put("version", "2");
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // gzip-compressed JSON, encoded as URL-safe Base64 without padding or line wraps
-        try (Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream, 11);
+        try (Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
              GZIPOutputStream gzipOutputStream = new GZIPOutputStream(base64OutputStream)) {
             // The try block closes gzip before Base64, which writes the gzip trailer first and
             // then the final Base64 chunk. The buffer is complete only after the block ends.
@@ -116,7 +116,7 @@ public class HeartBeatController implements HeartBeatHeaderSource, HeartBeatChec
      * both pass the check before either records.
      */
     @Override
-    public synchronized Result shouldSendHeartBeat(String str) {
+    public synchronized Result shouldSendHeartBeat(String heartBeatTag) {
         long currentTimeMillis = System.currentTimeMillis();
         HeartBeatStorage heartBeatStorage = this.storageProvider.get();
         if (heartBeatStorage.shouldSendGlobalHeartBeat(currentTimeMillis)) {
@@ -138,9 +138,9 @@ public class HeartBeatController implements HeartBeatHeaderSource, HeartBeatChec
         return Tasks.call(this.executor, () -> flushSynchronously());
     }
 
-    HeartBeatController(Provider<HeartBeatStorage> storageProvider, Set<HeartBeatCallback> set, Executor executor, Provider<UserAgentPublisher> userAgentProvider, Context context) {
+    HeartBeatController(Provider<HeartBeatStorage> storageProvider, Set<HeartBeatCallback> registrars, Executor executor, Provider<UserAgentPublisher> userAgentProvider, Context context) {
         this.storageProvider = storageProvider;
-        this.registrars = set;
+        this.registrars = registrars;
         this.executor = executor;
         this.userAgentProvider = userAgentProvider;
         this.context = context;

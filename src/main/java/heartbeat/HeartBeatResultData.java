@@ -36,16 +36,12 @@ final class HeartBeatResultData extends HeartBeatResult {
 
     @Override
     public boolean equals(Object o) {
-        boolean z = true;
         if (o == this) {
             return true;
         }
         if (o instanceof HeartBeatResult) {
             HeartBeatResult heartBeatResult = (HeartBeatResult) o;
-            if (!this.userAgent.equals(heartBeatResult.getUserAgent()) || !this.usedDates.equals(heartBeatResult.getUsedDates())) {
-                z = false;
-            }
-            return z;
+            return this.userAgent.equals(heartBeatResult.getUserAgent()) && this.usedDates.equals(heartBeatResult.getUsedDates());
         }
         return false;
     }
