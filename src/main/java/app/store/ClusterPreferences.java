@@ -136,7 +136,7 @@ public class ClusterPreferences {
         return preferences.getBoolean("is_auto_selection", true);
     }
 
-    public static List<InitResponse.Cluster> getClusters2(Context context) {
+    public static List<InitResponse.Cluster> getClusters(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String json = preferences.getString("clusters", null);
         if (json != null) {
@@ -176,7 +176,7 @@ public class ClusterPreferences {
      * there is no selection, its name is null, or no name matches.
      */
     public static int getSelectedClusterIndex(Context context) {
-        List<InitResponse.Cluster> clusters = getClusters2(context);
+        List<InitResponse.Cluster> clusters = getClusters(context);
         InitResponse.Cluster selectedCluster = getSelectedCluster(context);
         if (null != clusters && null != selectedCluster) {
             for (int i = 0; i < clusters.size(); i++) {

@@ -34,7 +34,7 @@ public class ServiceClusterState {
      * stays unchanged.
      */
     public static boolean selectCluster(String clusterName) {
-        for (InitResponse.Cluster cluster : ClusterPreferences.getClusters2(VpnConfiguration.getApplicationContext())) {
+        for (InitResponse.Cluster cluster : ClusterPreferences.getClusters(VpnConfiguration.getApplicationContext())) {
             if (clusterName.equals(cluster.getName())) {
                 ClusterPreferences.saveSelectedCluster(VpnConfiguration.getApplicationContext(), cluster);
                 return true;
@@ -44,7 +44,7 @@ public class ServiceClusterState {
     }
 
     public static List<InitResponse.Cluster> getClusters() {
-        return ClusterPreferences.getClusters2(VpnConfiguration.getApplicationContext());
+        return ClusterPreferences.getClusters(VpnConfiguration.getApplicationContext());
     }
 
     public static void saveClusters(List<InitResponse.Cluster> clusters) {

@@ -194,7 +194,7 @@ public class ServerSelectionStrategy implements VPNReconnectStrategy {
             // including cluster lists already shrunk by earlier picks.
             if (needsListReload) {
                 needsListReload = false;
-                clusters = ClusterPreferences.getClusters2(context);
+                clusters = ClusterPreferences.getClusters(context);
                 servers = ClusterPreferences.getServers(context);
             }
             server = selectServer(clusters, servers);
