@@ -9,15 +9,15 @@ import java.util.List;
 import app.store.ClusterPreferences;
 
 /**
- * Static holder. Usage days and services live only in memory, while the clusters and the selected
- * cluster are read and written through ClusterPreferences.
+ * Static holder. The notification icon and services live only in memory, while the clusters and
+ * the selected cluster are read and written through ClusterPreferences.
  */
 public class ServiceClusterState {
-    private static int usageDays;
+    private static int notificationIcon;
     private static List<GetServicesResponse.Service> services;
 
-    public static void setUsageDays(int usageDays) {
-        ServiceClusterState.usageDays = usageDays;
+    public static void setNotificationIcon(int notificationIcon) {
+        ServiceClusterState.notificationIcon = notificationIcon;
     }
 
     public static void setServices(List<GetServicesResponse.Service> services) {
@@ -53,8 +53,8 @@ public class ServiceClusterState {
         ClusterPreferences.saveClusters(VpnConfiguration.getApplicationContext(), clusters);
     }
 
-    public static int getUsageDays() {
-        return usageDays;
+    public static int getNotificationIcon() {
+        return notificationIcon;
     }
 
     public static InitResponse.Cluster getCurrentCluster() {

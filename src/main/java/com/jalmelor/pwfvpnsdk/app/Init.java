@@ -17,7 +17,7 @@ import app.store.SentryLogTree;
 public class Init {
 
     /**
-     * Same as passing 0 usage days.
+     * Same as passing 0 as the notification icon.
      */
     public static void initSDK(Context context, String appId) {
         initSDK(context, appId, 0);
@@ -52,7 +52,7 @@ public class Init {
      * appId is checked after setDebuggable and before any other state is set. A null or empty
      * appId throws and leaves the context unset.
      */
-    public static void initSDK(Context context, String appId, int usageDays) {
+    public static void initSDK(Context context, String appId, int notificationIcon) {
         VpnConfiguration.setDebuggable(false);
         if (TextUtils.isEmpty(appId)) {
             throw new IllegalArgumentException("Invalid appId value.");
@@ -75,6 +75,6 @@ public class Init {
 
         setupLogging(context, appId);
 
-        ServiceClusterState.setUsageDays(usageDays);
+        ServiceClusterState.setNotificationIcon(notificationIcon);
     }
 }

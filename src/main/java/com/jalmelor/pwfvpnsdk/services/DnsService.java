@@ -78,7 +78,7 @@ public class DnsService extends VpnService {
     private Notification createNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(getString(AppStrings.notificationTitle))
-                .setSmallIcon(ServiceClusterState.getUsageDays());
+                .setSmallIcon(ServiceClusterState.getNotificationIcon());
         return builder.build();
     }
 
