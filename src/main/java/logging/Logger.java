@@ -18,10 +18,6 @@ public class Logger {
         Timber.d(format, args);
     }
 
-    public static void logFormatted(String format, Object... args) {
-        Timber.d(format, args);
-    }
-
     public static void debug(String message) {
         Timber.d(message);
     }
@@ -35,10 +31,6 @@ public class Logger {
     }
 
     public static void warn(String message) {
-        Timber.w(message);
-    }
-
-    public static void warning(String message) {
         Timber.w(message);
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.io.File;
 
+import logging.Logger;
+
 /**
  * Keeps the folder where the VPN client caches certificate revocation lists.
  */
@@ -13,7 +15,7 @@ public class CrlManager {
     public static void init(Context context) {
         crlDirectory = new File(context.getFilesDir(), "crl");
         if (!crlDirectory.isDirectory() && !crlDirectory.mkdirs()) {
-            logging.Logger.warning("Can't create the CRL folder " + crlDirectory);
+            Logger.warn("Can't create the CRL folder " + crlDirectory);
         }
     }
 }

@@ -118,7 +118,7 @@ public class DnsService extends VpnService {
             EventBus.getDefault().post(new VpnStateEvent(true));
 
         } else {
-            Logger.warning("Local VPN won't be started because supposedly it is already on");
+            Logger.warn("Local VPN won't be started because supposedly it is already on");
         }
     }
 
@@ -147,7 +147,7 @@ public class DnsService extends VpnService {
 
             EventBus.getDefault().post(new VpnStateEvent(false));
         } else {
-            Logger.warning("Local VPN won't be started because supposedly it is already on");
+            Logger.warn("Local VPN won't be started because supposedly it is already on");
         }
 
         stopSelf();

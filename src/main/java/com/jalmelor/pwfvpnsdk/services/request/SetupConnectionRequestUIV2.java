@@ -33,9 +33,9 @@ public class SetupConnectionRequestUIV2 extends SetupConnectionRequest {
         // is always null.
         if (!onNetworkReconnection && hostName == null) {
             if (ClusterPreferences.isAutoSelection(getApplicationContext())) {
-                Logger.logFormatted("Unable to connect at this time %s", hostName);
+                Logger.logFormat("Unable to connect at this time %s", hostName);
             } else {
-                Logger.logFormatted("Connection to chosen server failed %s", hostName);
+                Logger.logFormat("Connection to chosen server failed %s", hostName);
             }
             return false;
         }
