@@ -325,8 +325,8 @@ public class VPNModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setupVPNAccount(String vpnClientUserName, String i) {
-        vpnWrapper.setupVPNAccount(vpnClientUserName, i);
+    public void setupVPNAccount(String vpnClientUserName, String password) {
+        vpnWrapper.setupVPNAccount(vpnClientUserName, password);
     }
 
     @ReactMethod

@@ -37,12 +37,12 @@ public class VPNStatusCallback implements IPwfStatusCallback {
     public void onServicesReceivedCallback(PwfAPIService.VpnServicesStatus status,final List<GetServicesResponse.Service> serviceList) {
         String debugMsg = "onServicesReceivedCallback  " + status.name();
         try {
-            if (status.name() == "VPN_SERVICES_SUCCESS" && serviceList != null && serviceList.size() > 0) {
+            if (status == PwfAPIService.VpnServicesStatus.VPN_SERVICES_SUCCESS && serviceList != null && serviceList.size() > 0) {
                 // Only service ids are passed on. VPNModule turns them into a Set, so duplicate
                 // ids collapse.
                 ArrayList<String> serviceNames = new ArrayList<>();
-                for (GetServicesResponse.Service include : serviceList) {
-                    serviceNames.add(include.getId());
+                for (GetServicesResponse.Service service : serviceList) {
+                    serviceNames.add(service.getId());
                 }
                 Intent serviceListIntent = new Intent();
                 serviceListIntent.putStringArrayListExtra("serviceList", serviceNames);
@@ -56,10 +56,10 @@ public class VPNStatusCallback implements IPwfStatusCallback {
     }
 
     @Override
-    public void onUsageSessionsReceivedCallback(PwfAPIService.VpnUsageStatus vpnUSageStatus, List<UsageResponse.Session> sessionList, List<UsageResponse.Session> list) {
-        String debugMsg = "onUsageSessionsReceivedCallback  " + vpnUSageStatus.name();
+    public void onUsageSessionsReceivedCallback(PwfAPIService.VpnUsageStatus vpnUsageStatus, List<UsageResponse.Session> sessionList, List<UsageResponse.Session> list) {
+        String debugMsg = "onUsageSessionsReceivedCallback  " + vpnUsageStatus.name();
         WritableMap params = Arguments.createMap();
-        params.putString("state", vpnUSageStatus.name());
+        params.putString("state", vpnUsageStatus.name());
         // "list" is set only when there are sessions. It holds the traffic of the first session
         // only, so JS must handle the key being absent.
         if (sessionList != null && sessionList.size() > 0) {

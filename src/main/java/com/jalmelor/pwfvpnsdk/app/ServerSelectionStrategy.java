@@ -103,9 +103,9 @@ public class ServerSelectionStrategy implements VPNReconnectStrategy {
     @Override
     public void executeFirstRequest(Object errorResponse) {
         Logger.info("Requesting services during the first start.");
-        SetupConnectionRequestUIV2 getSetupConnectionRequest = new SetupConnectionRequestUIV2(this, false);
-        getSetupConnectionRequest.setRequestListener(new SetupConnectionRequestListenerUIV2(getSetupConnectionRequest));
-        getSetupConnectionRequest.execute();
+        SetupConnectionRequestUIV2 setupConnectionRequest = new SetupConnectionRequestUIV2(this, false);
+        setupConnectionRequest.setRequestListener(new SetupConnectionRequestListenerUIV2(setupConnectionRequest));
+        setupConnectionRequest.execute();
     }
 
     @Override
@@ -188,8 +188,7 @@ public class ServerSelectionStrategy implements VPNReconnectStrategy {
 
         Context context = VpnConfiguration.getApplicationContext();
         InitResponse.Server server;
-        boolean ups = ClusterPreferences.isAutoSelection(context);
-        if (ups) {
+        if (ClusterPreferences.isAutoSelection(context)) {
             // In automatic mode the lists are read once per reset. Later calls reuse them,
             // including cluster lists already shrunk by earlier picks.
             if (needsListReload) {

@@ -29,7 +29,7 @@ public interface MobileService {
      * to read the result.
      */
     @GET("branding?fmt=json")
-    Call<Object> branding(@Query("platform") String pixelWiFiIconManager,
+    Call<Object> branding(@Query("platform") String platform,
                              @Query("email") String email,
                              @Query("phone_number") String phoneNumber);
 
@@ -123,6 +123,6 @@ public interface MobileService {
                                                      @Field("password") String password);
 
     @GET("aol_application_init?fmt=json")
-    Call<Object> aolApplicationInit(@Query("platform") String pixelWiFiIconManager,
+    Call<Object> aolApplicationInit(@Query("platform") String platform,
                                        @Query("email") String email);
 }

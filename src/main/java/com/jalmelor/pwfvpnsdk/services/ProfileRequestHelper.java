@@ -77,9 +77,9 @@ public class ProfileRequestHelper {
         return AppSettings.getEmail() == null || AppSettings.getEncryptedPassword() == null;
     }
 
-    public static String stripNonNumericCharacters(final String qualotalabel) {
+    public static String stripNonNumericCharacters(final String quotaLabel) {
         // Only ASCII letters are removed. Example: "2.5GB" gives "2.5". A null label throws.
-        return qualotalabel
+        return quotaLabel
                 .replaceAll("[a-zA-Z]", "");
     }
 

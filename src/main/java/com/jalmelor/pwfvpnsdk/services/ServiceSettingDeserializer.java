@@ -50,15 +50,15 @@ public class ServiceSettingDeserializer implements JsonDeserializer<GetServicesR
             return null;
         }
         String type = element.getAsString();
-        SettingTypeDescriptor needClass= map.get(type);
-        if (needClass == null) {
+        SettingTypeDescriptor descriptor = map.get(type);
+        if (descriptor == null) {
             Logger.error("Unknown service setting type: " + type);
             return null;
         }
 
-        GetServicesResponse.ServiceSetting result = (GetServicesResponse.ServiceSetting) context.deserialize(json,needClass.clazz);
+        GetServicesResponse.ServiceSetting result = context.deserialize(json, descriptor.clazz);
         // The type comes from the lookup, so the enum always matches the chosen class.
-        result.setType(needClass.type);
+        result.setType(descriptor.type);
         return result;
     }
 }

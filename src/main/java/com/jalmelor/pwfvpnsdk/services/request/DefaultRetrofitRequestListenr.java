@@ -16,10 +16,10 @@ public abstract class DefaultRetrofitRequestListenr<RESULT extends BaseResponse>
     }
 
     @Override
-    public void onFailure(Throwable spiceException) {
+    public void onFailure(Throwable throwable) {
         // A cancel is reported with status "canceled" and no code, so listeners can tell it apart
         // and ignore it.
-        if ("canceled".equalsIgnoreCase(spiceException.getMessage())) {
+        if ("canceled".equalsIgnoreCase(throwable.getMessage())) {
             BaseResponse baseResponse = new BaseResponse();
             baseResponse.setStatus("canceled");
 
