@@ -11,10 +11,13 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.jalmelor.pwfvpnsdk.R;
 
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Classifies the active connection. currentState is static, so every caller shares it.
@@ -69,7 +72,7 @@ public class NetworkStatus {
     private static NetworkInfoResult computeNetworkStatus(@NonNull Context context) {
         // Wi-Fi scan results need fine location permission. Without it, the result is
         // IS_NOT_ALLOWED with a null description.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             NetworkInfoResult networkInfoResult = new NetworkInfoResult();
             networkInfoResult.status = ConnectionState.IS_NOT_ALLOWED;
             return networkInfoResult;
@@ -99,7 +102,7 @@ public class NetworkStatus {
 
                     // An empty scan gives IS_UNKNOWN, which getNetworkStatus does not save.
                     if (scanResultList == null || scanResultList.size() <= 0) {
-                        timber.log.Timber.w("Network scan result is empty");
+                        Timber.w("Network scan result is empty");
                         result.description = context.getString(R.string.unknown_network);
                         result.status = ConnectionState.IS_UNKNOWN;
                         return result;
@@ -108,7 +111,7 @@ public class NetworkStatus {
                     // The first scan result whose SSID matches decides the result, and break stops
                     // there.
                     for (ScanResult scanResult : scanResultList) {
-                        timber.log.Timber.d(scanResult.SSID + " " + scanResult.capabilities);
+                        Timber.d(scanResult.SSID + " " + scanResult.capabilities);
                         // getSSID returns the name in double quotes, so a scanned SSID Home is
                         // compared as "\"Home\"".
                         if (!TextUtils.isEmpty(scanResult.SSID) && (wifiInfo.getSSID().equals("\"" + scanResult.SSID + "\""))) {

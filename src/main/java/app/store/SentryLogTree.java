@@ -5,8 +5,9 @@ import android.util.Log;
 import io.sentry.Breadcrumb;
 import io.sentry.Sentry;
 import io.sentry.SentryLevel;
+import timber.log.Timber;
 
-public class SentryLogTree extends timber.log.Timber.Tree {
+public class SentryLogTree extends Timber.Tree {
 
     /**
      * Every log line becomes a Sentry breadcrumb, and any throwable is also captured as an

@@ -110,12 +110,12 @@ public class TASModule extends ReactContextBaseJavaModule {
             builder = new JobInfo.Builder(234324244,
                     new ComponentName(context, NetworkSchedulerService.class)).setRequiresCharging(true)
                     .setMinimumLatency(1000).setOverrideDeadline(2000)
-                    .setRequiredNetworkType(android.app.job.JobInfo.NETWORK_TYPE_ANY).setPersisted(true).setPriority(JobInfo.PRIORITY_HIGH);
+                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPersisted(true).setPriority(JobInfo.PRIORITY_HIGH);
         } else {
             builder = new JobInfo.Builder(234324244,
                     new ComponentName(context, NetworkSchedulerService.class)).setRequiresCharging(true)
                     .setMinimumLatency(1000).setOverrideDeadline(2000)
-                    .setRequiredNetworkType(android.app.job.JobInfo.NETWORK_TYPE_ANY).setPersisted(true);
+                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPersisted(true);
         }
         return builder.build();
     }
@@ -133,7 +133,6 @@ public class TASModule extends ReactContextBaseJavaModule {
     }
 
     private void openPDF(String filepath){
-        Intent target = new Intent();
         Intent intent  = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File fileUrl = new File(filepath);
@@ -271,9 +270,8 @@ public class TASModule extends ReactContextBaseJavaModule {
             openPDF(filePath);
         }else {
             final Intent intent = new Intent();
-            intent.setAction(android.content.Intent.ACTION_VIEW);
-            File fileUrl = null;
-            fileUrl = new File(filePath);
+            intent.setAction(Intent.ACTION_VIEW);
+            File fileUrl = new File(filePath);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 final Uri uri = FileProvider.getUriForFile(Objects.requireNonNull(getCurrentActivity()),

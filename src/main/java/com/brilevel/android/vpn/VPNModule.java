@@ -70,7 +70,7 @@ public class VPNModule extends ReactContextBaseJavaModule {
             // START_VPN results are produced by VPNStatusCallback after the service list arrives.
             // The intent carries the service ids under "serviceList".
             if (requestCode == START_VPN) {
-                if (resultCode == -1) {//RESULT_OK =-1
+                if (resultCode == Activity.RESULT_OK) {
                     if (intent != null) {
                         Set<String> serviceNames = new HashSet  <String>(intent.getStringArrayListExtra("serviceList"));
                         startVPN(serviceNames);
@@ -145,9 +145,9 @@ public class VPNModule extends ReactContextBaseJavaModule {
             tmDevice = "" + tm.getDeviceId();
             tmSerial = "" + tm.getSimSerialNumber();
             androidId = ""
-                    + android.provider.Settings.Secure.getString(
+                    + Settings.Secure.getString(
                     reactContext.getContentResolver(),
-                    android.provider.Settings.Secure.ANDROID_ID);
+                    Settings.Secure.ANDROID_ID);
 
             // Example with hashes androidId=1, tmDevice=2, tmSerial=3 gives
             // 00000000-0000-0001-0000-000200000003.
@@ -156,8 +156,8 @@ public class VPNModule extends ReactContextBaseJavaModule {
             deviceId = deviceUuid.toString();
 
         } else {
-            deviceId = android.provider.Settings.Secure.getString(reactContext.getContentResolver(),
-                    android.provider.Settings.Secure.ANDROID_ID);
+            deviceId = Settings.Secure.getString(reactContext.getContentResolver(),
+                    Settings.Secure.ANDROID_ID);
         }
         promise.resolve(deviceId);
     }

@@ -10,6 +10,8 @@ import androidx.work.WorkerParameters;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 
+import com.facebook.react.HeadlessJsTaskService;
+
 public class NetworkWorker extends Worker {
 
     public NetworkWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
@@ -38,7 +40,7 @@ public class NetworkWorker extends Worker {
                 context.startService(serviceIntent);
             }
 
-             com.facebook.react.HeadlessJsTaskService.acquireWakeLockNow(context);
+            HeadlessJsTaskService.acquireWakeLockNow(context);
 
             return ListenableWorker.Result.success();
         } catch (Error | Exception e) {

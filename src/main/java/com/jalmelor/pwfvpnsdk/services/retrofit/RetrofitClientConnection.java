@@ -37,7 +37,7 @@ public class RetrofitClientConnection {
             // Retry is added first, so it wraps the later interceptors and each attempt passes
             // through them again.
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .addInterceptor(new RetryInterceptor(3, 2500L, 2.0F))
+                    .addInterceptor(new RetryInterceptor(RetryInterceptor.DEFAULT_RETRY_COUNT, RetryInterceptor.DEFAULT_DELAY_BEFORE_RETRY, 2.0F))
                     .addInterceptor(new UserAgentInterceptor());
             // Full body logging only in debuggable builds.
             if (VpnConfiguration.isDebuggable()) {
