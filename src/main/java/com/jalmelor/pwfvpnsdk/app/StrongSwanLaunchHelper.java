@@ -44,11 +44,8 @@ public class StrongSwanLaunchHelper implements VpnLaunchHelper {
     private static void sendRestartIntent() {
         // Uses the strongSwan application context, not the one stored in VpnConfiguration.
         Context context = StrongSwanApplication.getContext();
-        Bundle bundle = new Bundle();
         Intent strongswanIntent = new Intent(context, CharonVpnService.class);
         strongswanIntent.putExtra(CharonVpnService.RESTART_VPN, true);
-        // The bundle is empty, so RESTART_VPN is the only extra.
-        strongswanIntent.putExtras(bundle);
         context.startService(strongswanIntent);
     }
 
